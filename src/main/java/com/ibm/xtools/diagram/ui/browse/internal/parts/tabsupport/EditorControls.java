@@ -1,0 +1,28 @@
+package com.ibm.xtools.diagram.ui.browse.internal.parts.tabsupport;
+
+import java.util.HashMap;
+
+import org.eclipse.ui.IEditorPart;
+
+/**
+ * Holds the editor tab controls keyed by editor part. The map starts null and nothing here assigns
+ * it, so callers that iterate it must have it set first.
+ */
+public class EditorControls implements IEditorControls {
+	/**
+	 * The set of controls for editors. Key is a <code>IEditorPart</code>
+	 */
+	private HashMap<IEditorPart, TabItemControl> fControls = null;
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.ibm.xtools.diagram.ui.browse.internal.parts.tabsupport.IEditorControls#getControls()
+	 */
+	public HashMap<IEditorPart, TabItemControl> getControls() {
+		// Returns the live map, not a copy, so changes by callers are seen by every user of this
+		// object.
+		return fControls;
+	}
+
+}
