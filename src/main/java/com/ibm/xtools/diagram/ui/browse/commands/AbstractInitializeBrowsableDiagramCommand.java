@@ -80,9 +80,9 @@ public abstract class AbstractInitializeBrowsableDiagramCommand
 	 * 
 	 * @return <code>true</code> if active editor is a topic diagram editor;
 	 *         <code>false</code> otherwise
-	 * @see org.eclipse.gef.commands.Command#isExecutable()
+	 * @see org.eclipse.gef.commands.Command#canExecute()
 	 */
-	public boolean isExecutable() {
+	public boolean canExecute() {
 		if (editor != null) {
 			return true;
 		}
@@ -299,7 +299,7 @@ public abstract class AbstractInitializeBrowsableDiagramCommand
 			}
         }
         //Command to show or hide the compartments
-        AbstractTransactionalCommand command = new AbstractTransactionalCommand(MEditingDomain.getInstance(), "", options, new ArrayList()) { //$NON-NLS-1$
+        AbstractTransactionalCommand command = new AbstractTransactionalCommand(editingDomain, "", options, new ArrayList()) { //$NON-NLS-1$
             
             protected CommandResult doExecuteWithResult(IProgressMonitor monitor,
                 IAdaptable info) throws ExecutionException {

@@ -65,6 +65,8 @@ public final class DiagramUIBrowseMessages extends NLS {
 
 	public static String TopicService_TopicQueryNotExecutableMessage;
 
+	public static String AbstractTopicProvider_UnsupportedTopicProvider;
+
 	public static String RelationshipsViewer_Browsing_Label;
 
 	public static String RelationshipsViewer_Navigation_Back;

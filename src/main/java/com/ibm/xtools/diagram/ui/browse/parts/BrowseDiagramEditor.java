@@ -918,18 +918,18 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
     }
 
     /**
-     * Recomputes the back and forward flags for the lost neighbour.
+     * Disables going back or forward to the lost neighbour.
      */
     private void handleLostElement(EObject lostElement) {
         Assert.isNotNull(lostElement);
         // The previous or next element has been lost.
         if (lostElement.equals(nextElement)) {
             relationshipsViewer.getViewerRoot().getRelationshipsNavigation()
-                    .setCanGoForward(navigationIndex != queries.size());
+                    .setCanGoForward(false);
         }
         if (lostElement.equals(prevElement)) {
             relationshipsViewer.getViewerRoot().getRelationshipsNavigation()
-                    .setCanGoBack(navigationIndex != 1);
+                    .setCanGoBack(false);
             // At entry 2 the previous entry is the home entry, so losing it also disables Home.
             if (navigationIndex == 2) {
                 relationshipsViewer.getViewerRoot().getRelationshipsNavigation()
@@ -1000,7 +1000,7 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
 
         TransactionalEditingDomain editingDomain = TransactionUtil.getEditingDomain(queryResource);
         Map<Object, Object> emfOptions = new HashMap<Object, Object>();
-        emfOptions.put("unprotected", Boolean.FALSE); //$NON-NLS-1$
+        emfOptions.put("unprotected", Boolean.TRUE); //$NON-NLS-1$
         emfOptions.put("silent", Boolean.TRUE); //$NON-NLS-1$
         emfOptions.put("no_sem_procs", Boolean.TRUE); //$NON-NLS-1$
         

@@ -122,6 +122,7 @@ public class TopicDiagramEditorImpl
 	 * composite, the weights 100/0 give the viewer all the space.
 	 */
 	public void createPartControl(Composite parent) {
+		setBrowseInput((TopicDiagramEditorImplInput) getEditorInput());
 		SashForm splitter = new SashForm(parent, SWT.HORIZONTAL);
 		createGraphicalViewer(splitter);
 		Composite cmp = new Composite(splitter, SWT.NONE);

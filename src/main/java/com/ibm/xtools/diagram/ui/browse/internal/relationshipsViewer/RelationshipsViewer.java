@@ -607,15 +607,12 @@ public class RelationshipsViewer {
 
 			// Now, convert our list to an int[]
 			int[] wrapIndices = new int[indices.size()];
-			// This stays true when there are no wrap indices at all, so going from wrapped to
-			// unwrapped always trigges a relayout. It is reset for each index, which means only
-			// the last index compared decides the outcome.
-			boolean wrapIndicesChanged = true;
+			// A change in the number of wrap indices, or in any one of them, triggers a relayout.
+			boolean wrapIndicesChanged = indices.size() != coolBar.getWrapIndices().length;
 			int i = 0;
 
 			for (Iterator<?> it = indices.iterator(); it.hasNext(); ++i) {
 				// The next wrap index
-				wrapIndicesChanged = false;
 				Object obj = it.next();
 				wrapIndices[i] = ((Integer) obj).intValue();
 

@@ -92,7 +92,7 @@ public abstract class AbstractTopicCreationWizard extends Wizard implements IWor
 		// The context selection page appears first only when no context was given before the pages
 		// were built.
 		if (getContext() == null) {
-			selectContextPage = new TopicContextSelectionPage(null, getContextContentProviders());
+			selectContextPage = new TopicContextSelectionPage(getSelection(), getContextContentProviders());
 			addPage(selectContextPage);
 		}		
 		addPage(selectTopicPage);

@@ -51,9 +51,9 @@ public class TabSupportConfig {
 	 */
 	public TabSupportConfig(CTabFolder tabFolder,
 			INonEditorControls nonEditorControls, IEditorControls editorControls) {
-		// Runs before any field is set, so a failing check leaves no half-built config.
-		checkValidArguments(tabFolder, nonEditorControls, editorControls);
+		// The folder is set first: the check compares each control's parent with it.
 		fTabFolder = tabFolder;
+		checkValidArguments(tabFolder, nonEditorControls, editorControls);
 		fNonEditorControls = nonEditorControls;
 		fEditorControls = editorControls;
 	}
@@ -112,8 +112,8 @@ public class TabSupportConfig {
 				valid = false;
 				fErrorMessage.append(tabItemControl.getTabName());
 				// Chooses a comma or a full stop after each name by position. For example, with
-				// size 3 the first name gets a comma and the second and third get a full stop.
-				fErrorMessage.append(count < (size - 1) ? ERROR_MESSAGE_SEPARATOR
+				// size 3 the first and second names get a comma and the third gets a full stop.
+				fErrorMessage.append(count < size ? ERROR_MESSAGE_SEPARATOR
 						: ERROR_MESSAGE_END_SEPARATOR);
 			}
 		}
