@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.Plugin;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 import org.eclipse.emf.transaction.internal.EMFTransactionPlugin;
+import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
@@ -64,6 +65,7 @@ public final class TestPlatform {
 			Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap().put(
 				Resource.Factory.Registry.DEFAULT_EXTENSION, new XMIResourceFactoryImpl());
 			startPlugin(new EMFTransactionPlugin.Implementation(), "org.eclipse.emf.transaction"); //$NON-NLS-1$
+			startPlugin(new EMFModelValidationPlugin.Implementation(), "org.eclipse.emf.validation"); //$NON-NLS-1$
 			startPlugin(new DiagramBrowsePlugin(), "com.ibm.xtools.diagram.ui.browse"); //$NON-NLS-1$
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

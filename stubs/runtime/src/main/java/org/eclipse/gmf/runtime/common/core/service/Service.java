@@ -37,11 +37,6 @@ public abstract class Service implements IProvider {
 		return new ProviderDescriptor(element);
 	}
 
-	/** The descriptors in priority order. */
-	protected List<ProviderDescriptor> getProviders() {
-		return providers;
-	}
-
 	public boolean provides(IOperation operation) {
 		return providers.stream().anyMatch(p -> p.provides(operation));
 	}

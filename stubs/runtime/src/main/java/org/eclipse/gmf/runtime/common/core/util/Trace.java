@@ -9,7 +9,7 @@ public final class Trace {
 	private Trace() {
 	}
 
-	public static boolean shouldTrace(Plugin plugin, String option) {
+	private static boolean shouldTrace(Plugin plugin, String option) {
 		return plugin != null && plugin.isDebugging()
 			&& Boolean.parseBoolean(Platform.getDebugOption(option));
 	}
