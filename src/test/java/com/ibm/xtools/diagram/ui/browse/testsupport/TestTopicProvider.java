@@ -3,16 +3,22 @@ package com.ibm.xtools.diagram.ui.browse.testsupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
+import org.eclipse.gmf.runtime.common.core.command.CommandResult;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
 import org.eclipse.gmf.runtime.diagram.core.util.ViewType;
 import org.eclipse.gmf.runtime.diagram.ui.editparts.GraphicalEditPart;
+import org.eclipse.gmf.runtime.emf.commands.core.command.AbstractTransactionalCommand;
 import org.eclipse.gmf.runtime.emf.core.edit.MEditingDomain;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.Node;
@@ -110,18 +116,50 @@ public class TestTopicProvider extends AbstractTopicProvider implements IExecuta
 	public Command getPopulateCommand(final TopicQuery query, final GraphicalEditPart part, CompoundCommand arrange) {
 		return new Command("Populate") { //$NON-NLS-1$
 			public void execute() {
-				for (EObject element : query.getContext()) {
-					Node note = NotationFactory.eINSTANCE.createNode();
-					note.setType(ViewType.NOTE);
-					note.setElement(element);
-					note.setLayoutConstraint(NotationFactory.eINSTANCE.createBounds());
-					((View) part.getModel()).insertChild(note);
+				final View diagram = (View) part.getModel();
+				try {
+					new AbstractTransactionalCommand(TransactionUtil.getEditingDomain(diagram), "Populate", null) { //$NON-NLS-1$
+						protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) {
+							for (EObject element : query.getContext()) {
+								Node note = NotationFactory.eINSTANCE.createNode();
+								note.setType(ViewType.NOTE);
+								note.setElement(element);
+								note.setLayoutConstraint(NotationFactory.eINSTANCE.createBounds());
+								diagram.insertChild(note);
+							}
+							return CommandResult.newOKCommandResult();
+						}
+					}.execute(new NullProgressMonitor(), null);
+				} catch (ExecutionException e) {
+					throw new IllegalStateException(e);
 				}
 			}
 		};
 	}
 
 	/** A provider that keeps every default of {@link AbstractTopicProvider}. */
+	/**
+	 * The new topic wizard's provider (AbstractTopicCreationWizardTest): the test and other topics,
+	 * in that order, for the selection its contribution admits, one workspace file; in no catalogue.
+	 */
+	public static class FileTopics extends AbstractTopicProvider {
+		public String getDiagramKind() {
+			return KIND;
+		}
+
+		public Topic[] getAllTopics(Object context) {
+			return new Topic[0];
+		}
+
+		public Topic[] getTopics(IStructuredSelection selection) {
+			return new Topic[] {TopicService.createTopic(TOPIC), TopicService.createTopic(OTHER_TOPIC)};
+		}
+
+		public ITopicComposite getComposite(Topic topic, Composite parent) {
+			return null;
+		}
+	}
+
 	public static class Defaults extends AbstractTopicProvider {
 		public String getDiagramKind() {
 			return "Defaults"; //$NON-NLS-1$
