@@ -44,6 +44,7 @@ public abstract class AbstractActionHandler extends Action implements IPartListe
 		refresh();
 	}
 
+	/** Stops listening to the page. */
 	public void dispose() {
 		getWorkbenchPage().removePartListener(this);
 		getWorkbenchPage().removeSelectionListener(this);

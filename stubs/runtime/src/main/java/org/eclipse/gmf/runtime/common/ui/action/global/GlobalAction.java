@@ -6,15 +6,14 @@
  */
 package org.eclipse.gmf.runtime.common.ui.action.global;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.gmf.runtime.common.core.util.Log;
 import org.eclipse.gmf.runtime.common.ui.action.AbstractActionHandler;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IWorkbenchPage;
@@ -22,9 +21,9 @@ import org.eclipse.ui.IWorkbenchPart;
 
 public abstract class GlobalAction extends AbstractActionHandler {
 
-	static final String EXTENSION_POINT = "org.eclipse.gmf.runtime.common.ui.services.action.globalActionHandlerProviders"; //$NON-NLS-1$
+	private static final String EXTENSION_POINT = "org.eclipse.gmf.runtime.common.ui.services.action.globalActionHandlerProviders"; //$NON-NLS-1$
 
-	private static Map<String, List<IGlobalActionHandler>> handlers;
+	private static final Map<IConfigurationElement, IGlobalActionHandler> HANDLERS = new HashMap<IConfigurationElement, IGlobalActionHandler>();
 
 	public GlobalAction(IWorkbenchPage workbenchPage) {
 		super(workbenchPage);
@@ -51,10 +50,11 @@ public abstract class GlobalAction extends AbstractActionHandler {
 	private IGlobalActionHandler getHandler() {
 		IWorkbenchPart part = getWorkbenchPart();
 		ISelection selection = getSelection();
-		List<IGlobalActionHandler> registered = getHandlers().get(getActionId());
-		if (registered != null) {
-			for (IGlobalActionHandler handler : registered) {
-				if (handler.canHandle(part, selection)) {
+		for (IConfigurationElement element : Platform.getExtensionRegistry()
+			.getConfigurationElementsFor(EXTENSION_POINT)) {
+			if (getActionId().equals(element.getAttribute("actionId"))) { //$NON-NLS-1$
+				IGlobalActionHandler handler = getHandler(element);
+				if (handler != null && handler.canHandle(part, selection)) {
 					return handler;
 				}
 			}
@@ -62,19 +62,17 @@ public abstract class GlobalAction extends AbstractActionHandler {
 		return null;
 	}
 
-	private static synchronized Map<String, List<IGlobalActionHandler>> getHandlers() {
-		if (handlers == null) {
-			handlers = new HashMap<String, List<IGlobalActionHandler>>();
-			for (IConfigurationElement element : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor(EXTENSION_POINT)) {
-				try {
-					handlers.computeIfAbsent(element.getAttribute("actionId"), id -> new ArrayList<IGlobalActionHandler>()) //$NON-NLS-1$
-						.add((IGlobalActionHandler) element.createExecutableExtension("class")); //$NON-NLS-1$
-				} catch (CoreException e) {
-					throw new IllegalStateException(e);
-				}
+	/** The element's handler, created once; null (logged) when it cannot be created. */
+	private static synchronized IGlobalActionHandler getHandler(IConfigurationElement element) {
+		if (!HANDLERS.containsKey(element)) {
+			IGlobalActionHandler handler = null;
+			try {
+				handler = (IGlobalActionHandler) element.createExecutableExtension("class"); //$NON-NLS-1$
+			} catch (CoreException e) {
+				Log.error(null, 0, e.getMessage(), e);
 			}
+			HANDLERS.put(element, handler);
 		}
-		return handlers;
+		return HANDLERS.get(element);
 	}
 }

@@ -19,13 +19,12 @@ public class GlobalActionManager {
 
 	/** An initialised global action of the id for the part. */
 	public IAction createActionHandler(IWorkbenchPart part, final String actionId) {
-		GlobalAction action = GlobalActionId.PRINT.equals(actionId) ? new GlobalPrintAction(part)
-			: new GlobalAction(part) {
+		GlobalAction action = new GlobalAction(part) {
 
-				public String getActionId() {
-					return actionId;
-				}
-			};
+			public String getActionId() {
+				return actionId;
+			}
+		};
 		action.setId(actionId);
 		action.init();
 		return action;

@@ -7,16 +7,11 @@ package org.eclipse.gmf.runtime.common.ui.action.actions.global;
 import org.eclipse.gmf.runtime.common.ui.action.global.GlobalAction;
 import org.eclipse.gmf.runtime.common.ui.action.global.GlobalActionId;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchPart;
 
 public class GlobalPrintAction extends GlobalAction {
 
 	public GlobalPrintAction(IWorkbenchPage workbenchPage) {
 		super(workbenchPage);
-	}
-
-	public GlobalPrintAction(IWorkbenchPart workbenchPart) {
-		super(workbenchPart);
 	}
 
 	public void init() {
