@@ -1,4 +1,8 @@
-/* Stand-in for the GMF runtime's UnmovableShapeEditPolicy: selects a shape without drag and refuses moving, nudging and deleting it. */
+/*
+ * Stand-in for the GMF runtime's UnmovableShapeEditPolicy: selects a shape without drag and refuses moving and
+ * nudging it. Deleting is refused, as for every part, while the diagram is out of edit mode; in edit mode a
+ * refresh can still clear the diagram.
+ */
 package org.eclipse.gmf.runtime.diagram.ui.editpolicies;
 
 import java.util.Arrays;
@@ -14,7 +18,7 @@ public class UnmovableShapeEditPolicy extends NonResizableEditPolicy {
 
 	/** A nudge is a move request too. */
 	private static final List<Object> REFUSED = Arrays.asList(new Object[] {RequestConstants.REQ_MOVE,
-		RequestConstants.REQ_ORPHAN, RequestConstants.REQ_DELETE});
+		RequestConstants.REQ_ORPHAN});
 
 	public UnmovableShapeEditPolicy() {
 		setDragAllowed(false);

@@ -23,41 +23,30 @@ public class CreateViewRequest extends CreateRequest {
 		return viewDescriptors;
 	}
 
-	/** Describes a view to create; once the command has created it, the descriptor adapts to it. */
+	/**
+	 * Describes a node view to create, of the type the semantic hint names; once the command has created
+	 * it, the descriptor adapts to it. Views take no preferences here.
+	 */
 	public static class ViewDescriptor implements IAdaptable {
 
 		private final IAdaptable elementAdapter;
 
-		private final Class viewKind;
-
 		private final String semanticHint;
-
-		private final PreferencesHint preferencesHint;
 
 		private View view;
 
 		public ViewDescriptor(IAdaptable elementAdapter, Class viewKind, String semanticHint,
 				PreferencesHint preferencesHint) {
 			this.elementAdapter = elementAdapter;
-			this.viewKind = viewKind;
 			this.semanticHint = semanticHint;
-			this.preferencesHint = preferencesHint;
 		}
 
 		public IAdaptable getElementAdapter() {
 			return elementAdapter;
 		}
 
-		public Class getViewKind() {
-			return viewKind;
-		}
-
 		public String getSemanticHint() {
 			return semanticHint;
-		}
-
-		public PreferencesHint getPreferencesHint() {
-			return preferencesHint;
 		}
 
 		/** Called by the command that created the view. */

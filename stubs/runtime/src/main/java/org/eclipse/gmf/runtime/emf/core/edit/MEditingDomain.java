@@ -35,6 +35,8 @@ public class MEditingDomain extends TransactionalEditingDomainImpl {
 			new WorkspaceCommandStackImpl(OperationHistoryFactory.getOperationHistory()), new ResourceSetImpl());
 		getResourceSet().getResourceFactoryRegistry().getExtensionToFactoryMap().put(
 			Resource.Factory.Registry.DEFAULT_EXTENSION, new HandlerResourceImpl.Factory());
+		// so that TransactionUtil.getEditingDomain finds this domain from its objects
+		((FactoryImpl) Factory.INSTANCE).mapResourceSet(this);
 	}
 
 	public static MEditingDomain getInstance() {
