@@ -157,6 +157,7 @@ public class ClassBrowseEditor extends BrowseDiagramEditor {
 			}
 			next = related;
 		}
+		arrange.add(EcoreTopicProvider.arrange(getDiagramEditPart()));
 		arrange.add(new InitializeCommand(this));
 		return EcoreTopicProvider.shapes(shown, getDiagramEditPart());
 	}

@@ -32,7 +32,9 @@ import org.eclipse.gmf.runtime.diagram.ui.editparts.GraphicalEditPart;
 import org.eclipse.gmf.runtime.diagram.ui.requests.CreateViewRequest;
 import org.eclipse.gmf.runtime.emf.core.edit.MEditingDomain;
 import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.gmf.runtime.notation.Location;
 import org.eclipse.gmf.runtime.notation.Node;
+import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -81,6 +83,7 @@ public class EcoreTopicProvider extends AbstractTopicProvider {
 	}
 
 	public Command getPopulateCommand(TopicQuery query, GraphicalEditPart part, CompoundCommand arrangeCmd) {
+		arrangeCmd.add(arrange(part));
 		return shapes(query.getContext(), part);
 	}
 
@@ -137,6 +140,20 @@ public class EcoreTopicProvider extends AbstractTopicProvider {
 				Node.class, null, PreferencesHint.USE_DEFAULTS))));
 		}
 		return command;
+	}
+
+	/** The arrange step: places the diagram's shapes in rows of four. */
+	static Command arrange(GraphicalEditPart diagram) {
+		return new Command() {
+			public void execute() {
+				int i = 0;
+				for (Object shape : ((View) diagram.getModel()).getChildren()) {
+					Location location = (Location) ((Node) shape).getLayoutConstraint();
+					location.setX(20 + i % 4 * 160);
+					location.setY(20 + i++ / 4 * 60);
+				}
+			}
+		};
 	}
 
 	/** Opens the topic diagram editor on the query, which its temporary diagram's resource holds. */

@@ -16,6 +16,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.workspace.IWorkspaceCommandStack;
 import org.eclipse.gmf.runtime.common.ui.action.global.GlobalActionId;
 import org.eclipse.gmf.runtime.common.ui.services.editor.EditorService;
 import org.eclipse.gmf.runtime.diagram.core.preferences.PreferencesHint;
@@ -292,6 +293,7 @@ class TopicDiagramEditorImplTest {
 		assertFalse(editor.isDirty());
 
 		IOperationHistory history = OperationHistoryFactory.getOperationHistory();
+		assertTrue(history.canUndo(((IWorkspaceCommandStack) MEditingDomain.getInstance().getCommandStack()).getDefaultUndoContext()));
 		history.undo(IOperationHistory.GLOBAL_UNDO_CONTEXT, null, null);
 		assertEquals(List.of(c[0]), query.getContext());
 		assertEquals(List.of(c[0]), shown(editor));

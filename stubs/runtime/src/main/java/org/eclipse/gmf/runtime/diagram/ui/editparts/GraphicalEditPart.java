@@ -90,11 +90,11 @@ public abstract class GraphicalEditPart extends AbstractGraphicalEditPart implem
 		return key.isInstance(getModel()) ? getModel() : super.getAdapter(key);
 	}
 
-	/** The text a figure shows: the view's description, else its element's name, else its type. */
+	/** The text a figure shows: the view's description if set, else its element's name, else its type. */
 	protected String getLabelText() {
 		View view = (View) getModel();
 		DescriptionStyle description = (DescriptionStyle) view.getStyle(NotationPackage.eINSTANCE.getDescriptionStyle());
-		if (description != null && description.getDescription() != null) {
+		if (description != null && description.eIsSet(NotationPackage.eINSTANCE.getDescriptionStyle_Description())) {
 			return description.getDescription();
 		}
 		return view.getElement() != null ? EObjectUtil.getName(view.getElement()) : view.getType();

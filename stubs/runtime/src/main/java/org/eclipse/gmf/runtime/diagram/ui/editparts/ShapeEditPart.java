@@ -1,10 +1,12 @@
 /* Stand-in for the GMF runtime's ShapeEditPart: a top node of a diagram, drawn as a box with a label at its bounds. */
 package org.eclipse.gmf.runtime.diagram.ui.editparts;
 
+import org.eclipse.draw2d.CompoundBorder;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.LineBorder;
+import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.draw2d.ToolbarLayout;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gmf.runtime.notation.LayoutConstraint;
@@ -24,7 +26,7 @@ public class ShapeEditPart extends TopGraphicEditPart {
 
 	protected IFigure createFigure() {
 		Figure box = new Figure();
-		box.setBorder(new LineBorder());
+		box.setBorder(new CompoundBorder(new LineBorder(), new MarginBorder(3, 6, 3, 6)));
 		box.setLayoutManager(new ToolbarLayout());
 		label = new Label();
 		box.add(label);

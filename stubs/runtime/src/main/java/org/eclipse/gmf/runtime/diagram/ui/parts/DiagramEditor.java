@@ -7,6 +7,9 @@ package org.eclipse.gmf.runtime.diagram.ui.parts;
 import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.commands.operations.IOperationHistoryListener;
 import org.eclipse.core.commands.operations.OperationHistoryEvent;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
+import org.eclipse.emf.transaction.util.TransactionUtil;
+import org.eclipse.emf.workspace.IWorkspaceCommandStack;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.ui.parts.GraphicalEditor;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
@@ -19,12 +22,15 @@ import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.operations.UndoRedoActionGroup;
 import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
 
 public abstract class DiagramEditor extends GraphicalEditor
 		implements IDiagramWorkbenchPart, ITabbedPropertySheetPageContributor {
 
 	private IOperationHistoryListener historyListener;
+
+	private UndoRedoActionGroup undoRedo;
 
 	/** The edit domain exists from the start, so subclasses reach the command stack before init. */
 	public DiagramEditor() {
@@ -49,6 +55,20 @@ public abstract class DiagramEditor extends GraphicalEditor
 		historyListener = createHistoryListener();
 		if (historyListener != null) {
 			getOperationHistory().addOperationHistoryListener(historyListener);
+		}
+	}
+
+	/** On activation, Edit > Undo and Redo are set to act on the operations of the diagram's editing domain. */
+	public void setFocus() {
+		super.setFocus();
+		TransactionalEditingDomain domain = TransactionUtil.getEditingDomain(getDiagram());
+		if (undoRedo == null && domain != null && domain.getCommandStack() instanceof IWorkspaceCommandStack) {
+			undoRedo = new UndoRedoActionGroup(getSite(),
+				((IWorkspaceCommandStack) domain.getCommandStack()).getDefaultUndoContext(), true);
+		}
+		if (undoRedo != null) {
+			undoRedo.fillActionBars(getEditorSite().getActionBars());
+			getEditorSite().getActionBars().updateActionBars();
 		}
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the GMF runtime's AbstractTransactionalCommand: an EMF workspace operation that runs its
- * step in a transaction of the given editing domain with the given transaction options.
+ * step in a transaction of the given editing domain with the given transaction options, in the undo context
+ * of the domain's workspace command stack.
  */
 package org.eclipse.gmf.runtime.emf.commands.core.command;
 
@@ -14,6 +15,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.workspace.AbstractEMFOperation;
+import org.eclipse.emf.workspace.IWorkspaceCommandStack;
 import org.eclipse.gmf.runtime.common.core.command.CommandResult;
 import org.eclipse.gmf.runtime.common.core.command.ICommand;
 
@@ -29,6 +31,9 @@ public abstract class AbstractTransactionalCommand extends AbstractEMFOperation 
 	public AbstractTransactionalCommand(TransactionalEditingDomain domain, String label, Map options,
 			List affectedFiles) {
 		super(domain, label, options);
+		if (domain.getCommandStack() instanceof IWorkspaceCommandStack) {
+			addContext(((IWorkspaceCommandStack) domain.getCommandStack()).getDefaultUndoContext());
+		}
 	}
 
 	public CommandResult getCommandResult() {
