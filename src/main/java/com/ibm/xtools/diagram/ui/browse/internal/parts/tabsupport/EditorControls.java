@@ -5,14 +5,14 @@ import java.util.HashMap;
 import org.eclipse.ui.IEditorPart;
 
 /**
- * Holds the editor tab controls keyed by editor part. The map starts null and nothing here assigns
- * it, so callers that iterate it must have it set first.
+ * Holds the editor tab controls keyed by editor part. The map starts empty; callers fill it through
+ * getControls.
  */
 public class EditorControls implements IEditorControls {
 	/**
 	 * The set of controls for editors. Key is a <code>IEditorPart</code>
 	 */
-	private HashMap<IEditorPart, TabItemControl> fControls = null;
+	private HashMap<IEditorPart, TabItemControl> fControls = new HashMap<IEditorPart, TabItemControl>();
 
 	/*
 	 * (non-Javadoc)

@@ -8,8 +8,7 @@ import java.util.HashMap;
 public class NonEditorControls implements INonEditorControls {
 
 	public HashMap<String, TabItemControl> getControls() {
-		// Callers that iterate or validate the result dereference it directly, so this null will
-		// fail there.
+		// Null stands for no controls, as the interface allows; callers then add no tab.
 		return null;
 	}
 

@@ -106,9 +106,12 @@ public class TabSupport {
 	 * Add other tabs and corresponding pages to the end of the tab order
 	 */
 	private void otherPages() {
-		// A null map from this call, as NonEditorControls returns, fails on the next line.
+		// A null map from this call, as NonEditorControls returns, means there are no other tabs.
 		HashMap<String, TabItemControl> otherControls = fNonEditorControls
 				.getControls();
+		if (otherControls == null) {
+			return;
+		}
 		// Map iteration order is not defined, so the order of these tabs among themselves is not
 		// fixed.
 		for (String controlName : otherControls.keySet()) {

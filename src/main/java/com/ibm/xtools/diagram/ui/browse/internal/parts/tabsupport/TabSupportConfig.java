@@ -1,6 +1,7 @@
 package com.ibm.xtools.diagram.ui.browse.internal.parts.tabsupport;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.gmf.runtime.common.core.util.Log;
@@ -75,8 +76,9 @@ public class TabSupportConfig {
 		assert tabFolder != null && nonEditorControls != null && editorControls != null;
 
 		Collection<TabItemControl> editControls = editorControls.getControls().values();
-		Collection<TabItemControl> nonEditControls = nonEditorControls.getControls()
-				.values();
+		// A null map of non-editor controls, which the interface allows, has no control to check.
+		Collection<TabItemControl> nonEditControls = nonEditorControls.getControls() == null
+				? Collections.<TabItemControl> emptyList() : nonEditorControls.getControls().values();
 
 		// The second collection is only checked if the first passed, so the message lists failures
 		// from the first failing collection.

@@ -61,6 +61,19 @@ class TabSupportTest {
 		verify(editor).addPropertyListener(any(IPropertyListener.class));
 	}
 
+	/** The shown suppliers: an editor map that starts empty, and no other controls (null). */
+	@Test
+	void theShownControlsGiveTheEditorTabsOnly() {
+		EditorControls editors = new EditorControls();
+		IEditorPart editor = mock(IEditorPart.class);
+		editors.getControls().put(editor, tab("Diagram", true, null)); //$NON-NLS-1$
+
+		new TabSupport(new TabSupportConfig(folder, new NonEditorControls(), editors)).initialise();
+
+		assertEquals(1, folder.getItemCount());
+		assertSame(editor, folder.getItem(0).getData());
+	}
+
 	@Test
 	void controlsOutsideTheFolderAreRefusedByNameAndLogged() {
 		HashMap<String, TabItemControl> others = new HashMap<>();
