@@ -62,6 +62,9 @@ public class TestTopicProvider extends AbstractTopicProvider implements IExecuta
 	/** Added to the query's context by a page's finish, when set. */
 	public static EObject pageChoice;
 
+	/** When set, a page's finish fails. */
+	public static boolean finishFails;
+
 	private final List<Topic> declared = new ArrayList<>();
 
 	public void setInitializationData(IConfigurationElement config, String property, Object data) {
@@ -195,7 +198,7 @@ public class TestTopicProvider extends AbstractTopicProvider implements IExecuta
 			if (pageChoice != null) {
 				query.getContext().add(pageChoice);
 			}
-			return true;
+			return !finishFails;
 		}
 	}
 

@@ -244,6 +244,26 @@ class AbstractTopicCreationWizardTest {
 		assertFalse(wizard.canFinish());
 	}
 
+	/** A double-click on a topic finishes the wizard; a finish that fails keeps the dialog open. */
+	@Test
+	void doubleClickingATopicClosesTheDialogOnlyOnASuccessfulFinish() {
+		WizardDialog dialog = open();
+		press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
+		IWizardPage topicPage = dialog.getCurrentPage();
+		pickTopic(topicPage);
+		List list = find(topicPage.getControl(), List.class);
+		TestTopicProvider.finishFails = true;
+		try {
+			list.notifyListeners(SWT.DefaultSelection, new Event());
+		} finally {
+			TestTopicProvider.finishFails = false;
+		}
+		assertFalse(dialog.getShell().isDisposed());
+
+		list.notifyListeners(SWT.DefaultSelection, new Event());
+		assertNull(dialog.getShell());
+	}
+
 	@Test
 	void aContextSetBeforehandLeavesOutTheContextPage() {
 		wizard.setContext(new StructuredSelection(model));

@@ -125,13 +125,12 @@ public class TopicSelectionWizardPage
 			}
 
 			// Double-click finishes the wizard when possible, otherwise advances to the next page;
-			// it acts only after a topic has been selected.
+			// it acts only after a topic has been selected. A finish that fails leaves the dialog open.
 			public void widgetDefaultSelected(SelectionEvent e) {
 				if (TopicSelectionWizardPage.this.isPageComplete()) {
 					IWizard wizard = TopicSelectionWizardPage.this.getWizard();
 					if (wizard.canFinish()) {
-						if (wizard.getContainer() instanceof WizardDialog) {
-							wizard.performFinish();
+						if (wizard.getContainer() instanceof WizardDialog && wizard.performFinish()) {
 							((WizardDialog) wizard.getContainer()).close();
 						}
 					} else {
