@@ -181,6 +181,15 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 	 */
 	public void postSave(XMLResource resource, OutputStream outputStream,
 			Map options) {
+		// Migrates again the queries that preSave reversed, so the resource in memory stays migrated.
+		TreeIterator i = resource.getAllContents();
+		while(i.hasNext()) {
+			EObject eObj = (EObject)i.next();
+			if(eObj.eClass() == TopicPackage.eINSTANCE.getTopicQuery()
+					&& ((IRMPResource)resource).getResourceHandlerStore(TopicQueryResourceHandler.class).containsKey(eObj)) {
+				migrateTopicQuery((IRMPResource)resource, (TopicQuery)eObj);
+			}
+		}
 	}
 	private static final String TOPIC_QUERY_RESOURCE_HANDLER_CLASS = "com.ibm.xtools.diagram.ui.browse.internal.services.topic.TopicQueryResourceHandler"; //$NON-NLS-1$
 

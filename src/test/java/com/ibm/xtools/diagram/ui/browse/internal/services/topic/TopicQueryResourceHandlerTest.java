@@ -68,14 +68,18 @@ class TopicQueryResourceHandlerTest {
 		assertEquals(Map.of(migrated, "test.old.v1"), //$NON-NLS-1$
 			((IRMPResource) resource).getResourceHandlerStore(TopicQueryResourceHandler.class));
 
-		MEditingDomain.INSTANCE.runAsUnchecked(() -> {
-			try {
-				resource.save(null);
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-			return null;
-		});
+		// saved twice: after each save the query stays migrated in memory, and is reversed once
+		for (int save = 0; save < 2; save++) {
+			MEditingDomain.INSTANCE.runAsUnchecked(() -> {
+				try {
+					resource.save(null);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+				return null;
+			});
+			assertEquals(TestTopicProvider.TOPIC, migrated.getTopicId());
+		}
 		String saved = Files.readString(Path.of(uri.toFileString()));
 		assertTrue(saved.contains("topicId=\"test.old.v1\"")); //$NON-NLS-1$
 		assertEquals(2, saved.split("topicId=\"test.topic\"", -1).length); //$NON-NLS-1$
