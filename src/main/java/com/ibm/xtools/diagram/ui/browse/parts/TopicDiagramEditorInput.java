@@ -172,9 +172,9 @@ public class TopicDiagramEditorInput implements ITopicDiagramEditorInput, IAdapt
 		
 		TopicDiagramEditorInput other = (TopicDiagramEditorInput)obj;
 		
-		// Throws NullPointerException if this input's query has been collected, while hashCode
-		// treats that case as 0.
-		return query.get().equals(other.query.get());
+		// An input whose query has been collected equals no other input; hashCode treats it as 0.
+		Object topicQuery = query.get();
+		return topicQuery != null && topicQuery.equals(other.query.get());
 	}
 	
 	public int hashCode() {

@@ -16,13 +16,13 @@ public class TopicDiagramEditorImplProvider extends AbstractEditorProvider {
 	@Override
 	public IEditorPart openEditor(IEditorInput editorInput) {
 		// Reuses the first open editor of exactly this class instead of opening a second one.
-		// Subclasses do not match. getEditor(true) restores lazily loaded editors, and the loop
-		// assumes it never returns null.
+		// Subclasses do not match. getEditor(true) restores lazily loaded editors; one that fails
+		// to restore (null) is passed over.
 		IEditorReference[] editorRefs = PlatformUI.getWorkbench()
 			.getActiveWorkbenchWindow().getActivePage().getEditorReferences();
 		for (int i = 0; i < editorRefs.length; i++) {
 			IEditorPart editor = editorRefs[i].getEditor(true);
-			if (editor.getClass().equals(TopicDiagramEditorImpl.class)) {
+			if (editor != null && editor.getClass().equals(TopicDiagramEditorImpl.class)) {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 					.getActivePage().activate(editor);
 				TopicDiagramEditorImpl browseEditor = (TopicDiagramEditorImpl) editor;

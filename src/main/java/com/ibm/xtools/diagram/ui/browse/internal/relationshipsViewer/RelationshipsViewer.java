@@ -124,6 +124,11 @@ public class RelationshipsViewer {
 	}
 
 	/**
+	 * The history menu made last, disposed when the next one is made
+	 */
+	private Menu historyMenu;
+
+	/**
 	 * Creates a menu listing the forward or the back queries of the navigation
 	 * 
 	 * @param direction
@@ -131,8 +136,12 @@ public class RelationshipsViewer {
 	 * @return The menu
 	 */
 	private Menu makeMenu(final boolean direction) {
+		// The menu made last has been closed by now, so it is disposed
+		if (historyMenu != null) {
+			historyMenu.dispose();
+		}
 		// Create the menu itself
-		Menu menu = new Menu(parent);
+		Menu menu = historyMenu = new Menu(parent);
 		List<?> queriesList = null;
 
 		// Create the queries list

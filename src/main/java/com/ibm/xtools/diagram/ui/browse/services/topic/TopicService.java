@@ -981,9 +981,8 @@ public class TopicService
 		}
 		CommandResult result = command.getCommandResult();
 		
-		// getCommandResult may be null if execution failed before a result was set, in which case
-		// this line throws rather than returning null.
-		return (Diagram)result.getReturnValue();
+		// getCommandResult is null if execution failed before a result was set; then so is the diagram.
+		return result == null ? null : (Diagram)result.getReturnValue();
   }
   
   /**
