@@ -2,6 +2,7 @@ package com.ibm.xtools.diagram.ui.browse.internal.parts.tabsupport;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.gmf.runtime.common.core.util.Log;
@@ -77,8 +78,9 @@ public class TabSupportConfig {
 
 		Collection<TabItemControl> editControls = editorControls.getControls().values();
 		// A null map of non-editor controls, which the interface allows, has no control to check.
-		Collection<TabItemControl> nonEditControls = nonEditorControls.getControls() == null
-				? Collections.<TabItemControl> emptyList() : nonEditorControls.getControls().values();
+		HashMap<String, TabItemControl> nonEditorMap = nonEditorControls.getControls();
+		Collection<TabItemControl> nonEditControls = nonEditorMap == null
+				? Collections.<TabItemControl> emptyList() : nonEditorMap.values();
 
 		// The second collection is only checked if the first passed, so the message lists failures
 		// from the first failing collection.
