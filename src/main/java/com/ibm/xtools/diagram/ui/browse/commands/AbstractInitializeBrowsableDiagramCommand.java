@@ -2,6 +2,7 @@ package com.ibm.xtools.diagram.ui.browse.commands;
 
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseDebugOptions;
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
+import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
 import com.ibm.xtools.diagram.ui.browse.parts.AbstractTopicDiagramEditor;
 
@@ -328,7 +329,7 @@ public abstract class AbstractInitializeBrowsableDiagramCommand
             // A failure is traced and logged but not rethrown, so initialization continues with
             // the remaining parts.
             Trace.catching(DiagramBrowsePlugin.getInstance(), DiagramBrowseDebugOptions.EXCEPTIONS_CATCHING, getClass(), "refreshEditor", e); //$NON-NLS-1$
-            Log.error(DiagramBrowsePlugin.getInstance(), 4, DiagramUIBrowseMessages.BrowseDiagramEditor_REFRESH_EXC_, e);
+            Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.COMMAND_FAILURE, DiagramUIBrowseMessages.BrowseDiagramEditor_REFRESH_EXC_, e);
         }        
 	}
 

@@ -2,6 +2,7 @@ package com.ibm.xtools.diagram.ui.browse.parts;
 
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseDebugOptions;
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
+import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.diagram.ui.browse.internal.relationshipsViewer.IRelationshipsNavigationInformation;
 import com.ibm.xtools.diagram.ui.browse.internal.relationshipsViewer.IRelationshipsViewerNotification;
 import com.ibm.xtools.diagram.ui.browse.internal.relationshipsViewer.RelationshipsNavigation;
@@ -547,7 +548,7 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
                     Trace.catching(DiagramBrowsePlugin.getInstance(),
                             DiagramBrowseDebugOptions.EXCEPTIONS_CATCHING, getClass(),
                             "refreshEditor", e); //$NON-NLS-1$
-                    Log.error(DiagramBrowsePlugin.getInstance(), 4, DiagramUIBrowseMessages.BrowseDiagramEditor_REFRESH_EXC_, e); 
+                    Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.COMMAND_FAILURE, DiagramUIBrowseMessages.BrowseDiagramEditor_REFRESH_EXC_, e); 
                 }
             }
             
@@ -557,7 +558,7 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
             Trace.catching(DiagramBrowsePlugin.getInstance(),
                     DiagramBrowseDebugOptions.EXCEPTIONS_CATCHING, getClass(),
                     "refreshEditor", e); //$NON-NLS-1$
-            Log.error(DiagramBrowsePlugin.getInstance(), 4,
+            Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.COMMAND_FAILURE,
                     MessageFormat.format(
                             DiagramUIBrowseMessages.AbstractTopicDiagramEditor_REFRESH_EXC_,
                             getQuery().getTopicId()), e);
@@ -812,7 +813,7 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
      */
     protected boolean handleHome() {
         if (navigationIndex == 1) {
-            Log.warning(DiagramBrowsePlugin.getInstance(), 6, "Already at home and unable to go home"); //$NON-NLS-1$
+            Log.warning(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.GENERAL_UI_FAILURE, "Already at home and unable to go home"); //$NON-NLS-1$
             return false;
         }
         int oldNavigationIndex = navigationIndex;
@@ -1021,7 +1022,7 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
             Log
                     .error(
                             DiagramBrowsePlugin.getInstance(),
-                            4,
+                            DiagramBrowseStatusCodes.COMMAND_FAILURE,
                             DiagramUIBrowseMessages.BrowseDiagramEditor_REFRESH_EXC_,
                             e);
         }

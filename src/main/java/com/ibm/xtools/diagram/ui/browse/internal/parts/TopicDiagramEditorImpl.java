@@ -27,6 +27,7 @@ import org.eclipse.gmf.runtime.emf.commands.core.command.AbstractTransactionalCo
 import org.eclipse.gmf.runtime.emf.core.edit.MEditingDomain;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.RowLayout;
@@ -166,10 +167,10 @@ public class TopicDiagramEditorImpl
 			protected CommandResult doExecuteWithResult(
 					IProgressMonitor progressMonitor, IAdaptable info)
 					throws ExecutionException {
-				// Only a return value of 0 is treated as a changed query. Any other value leaves
+				// Only a return value of Window.OK is treated as a changed query. Any other value leaves
 				// the query alone, but the composite is still re-synced.
 				if (TopicService.configureQuery(getQuery(), getSite()
-					.getShell()) == 0) {
+					.getShell()) == Window.OK) {
 
 					queryAltered();
 				}

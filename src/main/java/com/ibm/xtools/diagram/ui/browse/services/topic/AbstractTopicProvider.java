@@ -1,6 +1,7 @@
 package com.ibm.xtools.diagram.ui.browse.services.topic;
 
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
+import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.diagram.ui.browse.internal.services.topic.ITopicProvider;
 import com.ibm.xtools.diagram.ui.browse.internal.services.topic.ITopicProviderExtension;
 import com.ibm.xtools.diagram.ui.browse.internal.services.topic.InternalTopicService;
@@ -135,27 +136,27 @@ public abstract class AbstractTopicProvider extends AbstractProvider implements 
 	public Command getPopulateCommand(TopicQuery query, GraphicalEditPart part, CompoundCommand arrangeCmd) {
 		// Unless overridden, these older forms log a warning and return null, so callers must
 		// handle a null result.
-		Log.warning(DiagramBrowsePlugin.getInstance(), 6, "Deprecated AbstractTopicProvider.getPopulateCommand() called"); //$NON-NLS-1$
+		Log.warning(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.GENERAL_UI_FAILURE, "Deprecated AbstractTopicProvider.getPopulateCommand() called"); //$NON-NLS-1$
 		return null;
 	}
 	
 	public Diagram createDiagram(TopicQuery query, PreferencesHint uPreferenceHint) {
-		Log.warning(DiagramBrowsePlugin.getInstance(), 6, "Deprecated AbstractTopicProvider.createDiagram() called"); //$NON-NLS-1$
+		Log.warning(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.GENERAL_UI_FAILURE, "Deprecated AbstractTopicProvider.createDiagram() called"); //$NON-NLS-1$
 		return null;
 	}
 	
     public ITopicProperties getProperties(TopicQuery topicQuery) {
-    	Log.warning(DiagramBrowsePlugin.getInstance(), 6, "Deprecated AbstractTopicProvider.getProperties() called"); //$NON-NLS-1$
+    	Log.warning(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.GENERAL_UI_FAILURE, "Deprecated AbstractTopicProvider.getProperties() called"); //$NON-NLS-1$
     	return null;
     }
    
 	public ITopicWizardPage[] getWizardPages(Topic topic) {
-		Log.warning(DiagramBrowsePlugin.getInstance(), 6, "Deprecated AbstractTopicProvider.getWizardPages() called"); //$NON-NLS-1$
+		Log.warning(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.GENERAL_UI_FAILURE, "Deprecated AbstractTopicProvider.getWizardPages() called"); //$NON-NLS-1$
 		return null;
 	}
 	
     public Topic[] getTopics(IStructuredSelection selection) {
-    	Log.warning(DiagramBrowsePlugin.getInstance(), 6, "Deprecated AbstractTopicProvider.getTopics() called"); //$NON-NLS-1$
+    	Log.warning(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.GENERAL_UI_FAILURE, "Deprecated AbstractTopicProvider.getTopics() called"); //$NON-NLS-1$
     	return null;
     }
     
@@ -166,7 +167,7 @@ public abstract class AbstractTopicProvider extends AbstractProvider implements 
      */
 	public Topic[] getAllTopics(Object referencedContext) {
 		// Logs an error naming the concrete class and returns an empty array rather than null.
-		Log.error(DiagramBrowsePlugin.getInstance(), 7, 
+		Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.SERVICE_FAILURE, 
 				MessageFormat.format(
 						DiagramUIBrowseMessages.AbstractTopicProvider_UnsupportedTopicProvider, 
 				this.getClass().getName()));

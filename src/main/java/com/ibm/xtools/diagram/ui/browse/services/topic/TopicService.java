@@ -2,6 +2,7 @@ package com.ibm.xtools.diagram.ui.browse.services.topic;
 
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseDebugOptions;
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
+import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.diagram.ui.browse.internal.services.topic.ITopicProvider;
 import com.ibm.xtools.diagram.ui.browse.internal.services.topic.ITopicProviderExtension;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
@@ -236,7 +237,7 @@ public class TopicService
 					String name = child.getAttribute(TOPIC_NAME_ATTRIBUTE);
 					// if id and name are not provided in contribution, add error message
 					if (id == null || name == null) {
-						Log.error(DiagramBrowsePlugin.getInstance(), 9, MessageFormat.format(
+						Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.IGNORED_EXCEPTION_WARNING, MessageFormat.format(
 							DiagramUIBrowseMessages.TopicService_BadTopicDescriptor_ERROR_, element
 								.getAttribute("class")));
 						// A Topic element lacking id or name stops reading of all remaining
@@ -261,7 +262,7 @@ public class TopicService
 									DiagramBrowsePlugin.getInstance(),
 									DiagramBrowseDebugOptions.EXCEPTIONS_CATCHING, getClass(),
 									"TopicProviderDescriptor()", e); //$NON-NLS-1$
-							Log.error(DiagramBrowsePlugin.getInstance(), 9, MessageFormat.format(
+							Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.IGNORED_EXCEPTION_WARNING, MessageFormat.format(
 								DiagramUIBrowseMessages.TopicService_BadTopicDescriptorSelectionSize_ERROR_,
 								element.getAttribute("class")), e); //$NON-NLS-1$
 						}
@@ -1189,7 +1190,7 @@ public class TopicService
 								});
 							} catch (MSLActionAbandonedException e) {
 								Trace.catching(DiagramBrowsePlugin.getInstance(), DiagramBrowseDebugOptions.EXCEPTIONS_CATCHING, getClass(), "getQueryUnExecutableCommand", e); //$NON-NLS-1$
-								Log.error(DiagramBrowsePlugin.getInstance(), 9, e.getMessage(), e);								
+								Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.IGNORED_EXCEPTION_WARNING, e.getMessage(), e);								
 							}
 						}
 					});

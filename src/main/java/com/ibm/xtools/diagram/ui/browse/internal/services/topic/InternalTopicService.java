@@ -1,6 +1,7 @@
 package com.ibm.xtools.diagram.ui.browse.internal.services.topic;
 
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
+import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
 import com.ibm.xtools.diagram.ui.browse.services.topic.AbstractTopicProvider;
 import com.ibm.xtools.diagram.ui.browse.services.topic.ITopicWizardPage;
@@ -201,7 +202,7 @@ public final class InternalTopicService
 						Log
 							.error(
 								DiagramBrowsePlugin.getInstance(),
-								9,
+								DiagramBrowseStatusCodes.IGNORED_EXCEPTION_WARNING,
 								MessageFormat
 									.format(
 										DiagramUIBrowseMessages.TopicService_BadTopicDescriptor_ERROR_,
@@ -267,7 +268,7 @@ public final class InternalTopicService
 				catch (CoreException e) {
 					Log.error(
 							DiagramBrowsePlugin.getInstance(),
-							7,
+							DiagramBrowseStatusCodes.SERVICE_FAILURE,
 							e.getMessage(),
 							e);					
 				}
@@ -400,7 +401,7 @@ public final class InternalTopicService
 			Log
 				.error(
 					DiagramBrowsePlugin.getInstance(),
-					7,
+					DiagramBrowseStatusCodes.SERVICE_FAILURE,
 					errorMessage
 						.toString());
 			

@@ -1,6 +1,7 @@
 package com.ibm.xtools.diagram.ui.browse.internal.services.topic;
 
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
+import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.emf.core.resource.IRMPResource;
 import com.ibm.xtools.topic.TopicPackage;
 import com.ibm.xtools.topic.TopicQuery;
@@ -77,7 +78,7 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 							element.createExecutableExtension(A_CLASS);
 					}
 					catch(CoreException e) {
-						Log.error(DiagramBrowsePlugin.getInstance(), 9, 
+						Log.error(DiagramBrowsePlugin.getInstance(), DiagramBrowseStatusCodes.IGNORED_EXCEPTION_WARNING, 
 								e.getLocalizedMessage());
 					}
 					//cache the migration handler extension--even if we didn't find one

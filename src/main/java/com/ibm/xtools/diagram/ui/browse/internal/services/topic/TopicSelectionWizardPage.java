@@ -99,7 +99,7 @@ public class TopicSelectionWizardPage
 	 * @see org.eclipse.jface.dialogs.IDialogPage#createControl(org.eclipse.swt.widgets.Composite)
 	 */
 	public void createControl(Composite c) {
-		Composite composite = new Composite(c, 0);
+		Composite composite = new Composite(c, SWT.NONE);
 		composite.setLayout(new FillLayout());
 
 		Label label = new Label(composite, SWT.LEFT);
