@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.transaction.Transaction;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.gef.ConnectionEditPart;
@@ -279,10 +280,10 @@ public abstract class AbstractInitializeBrowsableDiagramCommand
         Map<Object, Object> options = new HashMap<Object, Object>();
         // The change is a view setup, not a user edit, so it is kept off the undo stack and runs
         // without semantic procedures or triggers.
-        options.put("no_undo", Boolean.TRUE); //$NON-NLS-1$
-        options.put("unprotected", Boolean.TRUE); //$NON-NLS-1$
+        options.put(Transaction.OPTION_NO_UNDO, Boolean.TRUE);
+        options.put(Transaction.OPTION_UNPROTECTED, Boolean.TRUE);
         options.put("no_sem_procs", Boolean.TRUE); //$NON-NLS-1$
-        options.put("no_triggers", Boolean.TRUE); //$NON-NLS-1$
+        options.put(Transaction.OPTION_NO_TRIGGERS, Boolean.TRUE);
 
         // The domain is looked up once from the first graphical part and cached for later calls.
         if (editingDomain == null ) {

@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.emf.transaction.Transaction;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
@@ -448,10 +449,10 @@ public abstract class AbstractTopicDiagramEditor
 			/* Run the arrange commands in an unprotected transaction that
 			 * leaves no undo history. */
 			Map options = new HashMap();
-			options.put("no_undo", Boolean.TRUE); //$NON-NLS-1$
-			options.put("unprotected", Boolean.TRUE); //$NON-NLS-1$
+			options.put(Transaction.OPTION_NO_UNDO, Boolean.TRUE);
+			options.put(Transaction.OPTION_UNPROTECTED, Boolean.TRUE);
 			options.put("no_sem_procs", Boolean.TRUE); //$NON-NLS-1$
-			options.put("no_triggers", Boolean.TRUE); //$NON-NLS-1$
+			options.put(Transaction.OPTION_NO_TRIGGERS, Boolean.TRUE);
 			AbstractTransactionalCommand command = new AbstractTransactionalCommand(editingDomain,
 				"", //$NON-NLS-1$
 				options, new ArrayList()) {

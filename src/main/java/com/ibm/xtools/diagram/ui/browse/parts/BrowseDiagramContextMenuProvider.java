@@ -1,5 +1,6 @@
 package com.ibm.xtools.diagram.ui.browse.parts;
 
+import com.ibm.xtools.diagram.ui.browse.actions.ActionIds;
 import com.ibm.xtools.diagram.ui.browse.internal.actions.RefreshDiagramAction;
 import com.ibm.xtools.diagram.ui.browse.internal.parts.TopicDiagramContextMenuProvider;
 import com.ibm.xtools.diagram.ui.browse.internal.relationshipsViewer.RelationshipsBackAction;
@@ -58,8 +59,8 @@ public abstract class BrowseDiagramContextMenuProvider extends TopicDiagramConte
 		// visualize and file groups are dropped here and the browse file group is admitted
 		// instead.
 		allowedMenus.remove("visualizeGroup"); //$NON-NLS-1$
-		allowedMenus.remove("TopicDiagramFileGroup"); //$NON-NLS-1$
-		allowedMenus.add("browseDiagramFileGroup"); //$NON-NLS-1$
+		allowedMenus.remove(ActionIds.GRP_TOPIC_DIAGRAM_FILE);
+		allowedMenus.add(ActionIds.GRP_BROWSE_DIAGRAM_FILE);
 		
 		// The print action is bound to the page active when the provider is constructed, and init
 		// runs once here rather than per menu build.
@@ -107,40 +108,40 @@ public abstract class BrowseDiagramContextMenuProvider extends TopicDiagramConte
 		boolean isDiagramSelected = isDiagramSelected(ss);
 		
 		// create sections for show navigation and diagram edit groups
-		addWithoutFilter(new Separator("browseDiagramBrowseGroup")); //$NON-NLS-1$
+		addWithoutFilter(new Separator(ActionIds.GRP_BROWSE_DIAGRAM_BROWSE));
 		// Separators are added in display order; the group ids must exist before any appendToGroup
 		// call names them.
-		addWithoutFilter(new Separator("browseDiagramVizGroup")); //$NON-NLS-1$
-		addWithoutFilter(new Separator("browseDiagramOpsGroup")); //$NON-NLS-1$
+		addWithoutFilter(new Separator(ActionIds.GRP_BROWSE_DIAGRAM_VIZ));
+		addWithoutFilter(new Separator(ActionIds.GRP_BROWSE_DIAGRAM_OPS));
 
-		addWithoutFilter(new Separator("browseDiagramFileGroup")); //$NON-NLS-1$
+		addWithoutFilter(new Separator(ActionIds.GRP_BROWSE_DIAGRAM_FILE));
 		// The file submenu is created before the hooks run so contributeBrowseDiagramFileSubmenu
 		// receives a manager that already holds the submenu group.
-		ActionMenuManager fileMenuManager = addFileGroup(FILE_MENU, getFileSubmenuGroupName(), "browseDiagramFileGroup"); //$NON-NLS-1$
+		ActionMenuManager fileMenuManager = addFileGroup(FILE_MENU, getFileSubmenuGroupName(), ActionIds.GRP_BROWSE_DIAGRAM_FILE);
 		
-		addWithoutFilter(new Separator("browseDiagramPropsGroup"));  //$NON-NLS-1$
+		addWithoutFilter(new Separator(ActionIds.GRP_BROWSE_DIAGRAM_PROPS));
 		
 		// Client hooks run for every selection, including an empty one; only the built-in
 		// navigation and refresh actions depend on the diagram being selected.
-		contributeBrowseDiagramBrowse(menuManager, "browseDiagramBrowseGroup", ss); //$NON-NLS-1$
+		contributeBrowseDiagramBrowse(menuManager, ActionIds.GRP_BROWSE_DIAGRAM_BROWSE, ss);
 
-		contributeBrowseDiagramViz(menuManager, "browseDiagramVizGroup", ss); //$NON-NLS-1$
+		contributeBrowseDiagramViz(menuManager, ActionIds.GRP_BROWSE_DIAGRAM_VIZ, ss);
 
 		// if our diagram is currently selected, add show navigation actions
 		if (isDiagramSelected) {
 			
 			// Back and forward actions are created anew on each menu build from the editor's
 			// current navigation state, unlike refresh, which is reused.
-			registerActionInGroup(new RelationshipsBackAction(editorPart, editor.getRelationshipsViewerNotification(), editor.getRelationshipsNavigationInformation()), "browseDiagramOpsGroup", menuManager); //$NON-NLS-1$
+			registerActionInGroup(new RelationshipsBackAction(editorPart, editor.getRelationshipsViewerNotification(), editor.getRelationshipsNavigationInformation()), ActionIds.GRP_BROWSE_DIAGRAM_OPS, menuManager);
 			
-			registerActionInGroup(new RelationshipsForwardAction(editorPart, editor.getRelationshipsViewerNotification(), editor.getRelationshipsNavigationInformation()), "browseDiagramOpsGroup", menuManager); //$NON-NLS-1$
+			registerActionInGroup(new RelationshipsForwardAction(editorPart, editor.getRelationshipsViewerNotification(), editor.getRelationshipsNavigationInformation()), ActionIds.GRP_BROWSE_DIAGRAM_OPS, menuManager);
 			
-			registerActionInGroup(refreshAction, "browseDiagramOpsGroup", menuManager); //$NON-NLS-1$
+			registerActionInGroup(refreshAction, ActionIds.GRP_BROWSE_DIAGRAM_OPS, menuManager);
 		}
 		
 		// Client ops are appended after the built-in navigation and refresh actions, so they
 		// appear below them in the same group.
-		contributeBrowseDiagramOps(menuManager, "browseDiagramOpsGroup", ss); //$NON-NLS-1$
+		contributeBrowseDiagramOps(menuManager, ActionIds.GRP_BROWSE_DIAGRAM_OPS, ss);
 		
 		contributeBrowseDiagramFileSubmenu(fileMenuManager, getFileSubmenuGroupName(), ss);
 		
@@ -154,7 +155,7 @@ public abstract class BrowseDiagramContextMenuProvider extends TopicDiagramConte
 		
 		
 		// Properties is added for every selection, not only when the diagram is selected.
-		registerActionInGroup(propertiesAction, "browseDiagramPropsGroup", menuManager); //$NON-NLS-1$
+		registerActionInGroup(propertiesAction, ActionIds.GRP_BROWSE_DIAGRAM_PROPS, menuManager);
 		
 		//Let contribution item providers add to this menu
 		ContributionItemService.getInstance().contributeToPopupMenu(this, editorPart);

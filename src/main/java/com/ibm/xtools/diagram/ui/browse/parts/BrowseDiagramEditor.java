@@ -33,6 +33,7 @@ import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.transaction.Transaction;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.gef.EditPart;
@@ -523,10 +524,10 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
                 // Make sure we do not put commands into the undo stack of any
                 // editor
                 Map<Object, Object> emfOptions = new HashMap<Object, Object>();
-                emfOptions.put("no_undo", Boolean.TRUE); //$NON-NLS-1$
-                emfOptions.put("unprotected", Boolean.TRUE); //$NON-NLS-1$
+                emfOptions.put(Transaction.OPTION_NO_UNDO, Boolean.TRUE);
+                emfOptions.put(Transaction.OPTION_UNPROTECTED, Boolean.TRUE);
                 emfOptions.put("no_sem_procs", Boolean.TRUE); //$NON-NLS-1$
-                emfOptions.put("no_triggers", Boolean.TRUE); //$NON-NLS-1$
+                emfOptions.put(Transaction.OPTION_NO_TRIGGERS, Boolean.TRUE);
                 AbstractTransactionalCommand command = new AbstractTransactionalCommand(
                         editingDomain, "", emfOptions, new ArrayList()) { //$NON-NLS-1$
 
@@ -1001,8 +1002,8 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
 
         TransactionalEditingDomain editingDomain = TransactionUtil.getEditingDomain(queryResource);
         Map<Object, Object> emfOptions = new HashMap<Object, Object>();
-        emfOptions.put("unprotected", Boolean.TRUE); //$NON-NLS-1$
-        emfOptions.put("silent", Boolean.TRUE); //$NON-NLS-1$
+        emfOptions.put(Transaction.OPTION_UNPROTECTED, Boolean.TRUE);
+        emfOptions.put(Transaction.OPTION_NO_NOTIFICATIONS, Boolean.TRUE);
         emfOptions.put("no_sem_procs", Boolean.TRUE); //$NON-NLS-1$
         
         AbstractTransactionalCommand command = new AbstractTransactionalCommand(editingDomain, "", emfOptions, new ArrayList()) {  //$NON-NLS-1$

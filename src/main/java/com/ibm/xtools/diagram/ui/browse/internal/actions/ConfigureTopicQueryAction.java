@@ -1,5 +1,6 @@
 package com.ibm.xtools.diagram.ui.browse.internal.actions;
 
+import com.ibm.xtools.diagram.ui.browse.actions.ActionIds;
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
@@ -25,7 +26,7 @@ public class ConfigureTopicQueryAction
 	public ConfigureTopicQueryAction(IEditorPart workbenchPart) {
 		super(workbenchPart);
 		setText(DiagramUIBrowseMessages.Topic_ConfigureTopicQueryAction_text);
-		setId("ConfigureTopicQueryAction"); //$NON-NLS-1$
+		setId(ActionIds.ACTION_CONFIGURE_TOPIC_QUERY);
 	}
 
 	/**

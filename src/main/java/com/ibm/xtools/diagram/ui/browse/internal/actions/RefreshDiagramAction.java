@@ -1,5 +1,6 @@
 package com.ibm.xtools.diagram.ui.browse.internal.actions;
 
+import com.ibm.xtools.diagram.ui.browse.actions.ActionIds;
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowsePlugin;
 import com.ibm.xtools.diagram.ui.browse.internal.DiagramBrowseStatusCodes;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
@@ -28,7 +29,7 @@ public class RefreshDiagramAction
 		super(workbenchPart);
 		setEnabled(true);
 		setText(DiagramUIBrowseMessages.Topic_RefreshTopicDiagramAction_text);
-		setId("RefreshTopicDiagramAction"); //$NON-NLS-1$
+		setId(ActionIds.ACTION_REFRESH_TOPIC_DIAGRAM);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.ibm.xtools.diagram.ui.browse.internal.parts;
 
+import com.ibm.xtools.diagram.ui.browse.actions.ActionIds;
 import com.ibm.xtools.diagram.ui.browse.internal.actions.ConfigureTopicQueryAction;
 import com.ibm.xtools.diagram.ui.browse.internal.actions.RefreshDiagramAction;
 
@@ -49,8 +50,8 @@ public class TopicDiagramContextMenuProvider
 		super(editorPart, viewer);
 
 		allowedMenus.add("navigateGroup"); //$NON-NLS-1$
-		allowedMenus.add("TopicDiagramGroup"); //$NON-NLS-1$
-		allowedMenus.add("TopicDiagramFileGroup"); //$NON-NLS-1$
+		allowedMenus.add(ActionIds.GRP_TOPICDIAGRAM);
+		allowedMenus.add(ActionIds.GRP_TOPIC_DIAGRAM_FILE);
 		allowedMenus.add("visualizeGroup"); //$NON-NLS-1$
 
 		this.editorPart = editorPart;
@@ -106,25 +107,24 @@ public class TopicDiagramContextMenuProvider
 	public void buildContextMenu(IMenuManager menuManager) {
 
 		// Actions for the TopicDiagramGroup context menu section.
-		String topicDiagramGroup = "TopicDiagramGroup";
 		// The group separator must exist before anything is appended to it, otherwise
 		// appendToGroup fails and the failure is swallowed.
-		addWithoutFilter(new Separator(topicDiagramGroup));
+		addWithoutFilter(new Separator(ActionIds.GRP_TOPICDIAGRAM));
 		IAction refreshAction = new RefreshDiagramAction(editorPart);
 		IAction configureTopicQueryAction = new ConfigureTopicQueryAction(
 			editorPart);
 
 		// Refresh the current diagram.
 		getActionRegistry().registerAction(refreshAction);
-		appendToGroup(topicDiagramGroup, refreshAction);
+		appendToGroup(ActionIds.GRP_TOPICDIAGRAM, refreshAction);
 
 		// Configuring a topic query
 		getActionRegistry().registerAction(configureTopicQueryAction);
-		appendToGroup(topicDiagramGroup, configureTopicQueryAction);
+		appendToGroup(ActionIds.GRP_TOPICDIAGRAM, configureTopicQueryAction);
 
 		// Add the file menu to the context menu and populate it with Print.
 		ActionMenuManager fileMenu = addFileGroup(FILE_MENU, FILE_SUBMENU_GROUP,
-			"TopicDiagramFileGroup"); //$NON-NLS-1$
+			ActionIds.GRP_TOPIC_DIAGRAM_FILE);
 		// The unnamed separator and "additions" bypass the filter because neither id is in
 		// allowedMenus.
 		addWithoutFilter(new Separator());

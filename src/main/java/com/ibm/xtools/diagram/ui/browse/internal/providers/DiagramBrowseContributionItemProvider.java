@@ -1,5 +1,6 @@
 package com.ibm.xtools.diagram.ui.browse.internal.providers;
 
+import com.ibm.xtools.diagram.ui.browse.actions.ActionIds;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
 
 import org.eclipse.gmf.runtime.common.ui.action.ActionMenuManager;
@@ -29,7 +30,7 @@ public class DiagramBrowseContributionItemProvider extends
 	protected IMenuManager createMenuManager(String menuId,
 			IWorkbenchPartDescriptor partDescriptor) {
 		// Only the "visualizeMenu" id is built here; every other id is passed to the superclass.
-		if (menuId.equals("visualizeMenu")) { //$NON-NLS-1$
+		if (menuId.equals(ActionIds.MENU_VISUALIZE)) {
 			// The action has no run behaviour and only supplies the menu's label and tooltip.
 			IAction visualizeMenuAction = new Action() {
 
@@ -40,7 +41,7 @@ public class DiagramBrowseContributionItemProvider extends
 					.setToolTipText(DiagramUIBrowseMessages.VisualizeMenuManager_Visualize_ActionToolTipText);
 			// Built with the same id that was matched above.
 			return new ActionMenuManager(
-					"visualizeMenu", visualizeMenuAction, true); //$NON-NLS-1$
+					ActionIds.MENU_VISUALIZE, visualizeMenuAction, true);
 		} else { // Do other menu id's the default way
 			return super.createMenuManager(menuId, partDescriptor);
 		}

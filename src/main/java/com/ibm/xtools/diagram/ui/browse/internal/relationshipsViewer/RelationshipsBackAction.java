@@ -1,5 +1,6 @@
 package com.ibm.xtools.diagram.ui.browse.internal.relationshipsViewer;
 
+import com.ibm.xtools.diagram.ui.browse.actions.ActionIds;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -24,7 +25,7 @@ public class RelationshipsBackAction extends AbstractActionHandler {
 		relationshipsNotification = not;
 		relationshipsInformation = info;
 		setText(DiagramUIBrowseMessages.RelationshipsBackAction_Label);
-		setId("BrowseDiagramBackAction"); //$NON-NLS-1$
+		setId(ActionIds.ACTION_BROWSE_BACK);
 		refresh();
 	}
 

@@ -321,9 +321,9 @@ public class RelationshipsViewer {
 		// Back button
 		back = new ToolItem(navigation, SWT.DROP_DOWN);
 		back.setImage(DiagramUIBrowsePluginImages
-			.get("icons/elcl16/browse_previous_misc.gif")); //$NON-NLS-1$
+			.get(DiagramUIBrowsePluginImages.IMG_BACK_ENABLED));
 		back.setDisabledImage(DiagramUIBrowsePluginImages
-			.get("icons/dlcl16/browse_previous_misc.gif")); //$NON-NLS-1$
+			.get(DiagramUIBrowsePluginImages.IMG_BACK_DISABLED));
 		back.addListener(SWT.Selection, new Listener() {
 
 			public void handleEvent(Event event) {
@@ -343,9 +343,9 @@ public class RelationshipsViewer {
 		// Forward button
 		forward = new ToolItem(navigation, SWT.DROP_DOWN);
 		forward.setImage(DiagramUIBrowsePluginImages
-			.get("icons/elcl16/browse_next_misc.gif")); //$NON-NLS-1$
+			.get(DiagramUIBrowsePluginImages.IMG_FORWARD_ENABLED));
 		forward.setDisabledImage(DiagramUIBrowsePluginImages
-			.get("icons/dlcl16/browse_next_misc.gif")); //$NON-NLS-1$
+			.get(DiagramUIBrowsePluginImages.IMG_FORWARD_DISABLED));
 		forward.addListener(SWT.Selection, new Listener() {
 
 			public void handleEvent(Event event) {
@@ -364,9 +364,9 @@ public class RelationshipsViewer {
 		// Home button
 		home = new ToolItem(navigation, SWT.NONE);
 		home.setImage(DiagramUIBrowsePluginImages
-			.get("icons/elcl16/browse_home_misc.gif")); //$NON-NLS-1$
+			.get(DiagramUIBrowsePluginImages.IMG_HOME_ENABLED));
 		home.setDisabledImage(DiagramUIBrowsePluginImages
-			.get("icons/dlcl16/browse_home_misc.gif")); //$NON-NLS-1$
+			.get(DiagramUIBrowsePluginImages.IMG_HOME_DISABLED));
 		home.addListener(SWT.Selection, new Listener() {
 
 			public void handleEvent(Event event) {

@@ -32,6 +32,7 @@ import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.transaction.Transaction;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
@@ -948,8 +949,8 @@ public class TopicService
   	Map options = new HashMap();
 		// No undo and unprotected options let this set-up change of a temporary diagram run
 		// without recording undo history or requiring a write transaction around it.
-		options.put("no_undo", Boolean.TRUE); //$NON-NLS-1$
-  	options.put("unprotected", Boolean.TRUE); //$NON-NLS-1$
+		options.put(Transaction.OPTION_NO_UNDO, Boolean.TRUE);
+  	options.put(Transaction.OPTION_UNPROTECTED, Boolean.TRUE);
   	
   	AbstractTransactionalCommand command = 
   		new AbstractTransactionalCommand(domain, "", options, new ArrayList()) { //$NON-NLS-1$

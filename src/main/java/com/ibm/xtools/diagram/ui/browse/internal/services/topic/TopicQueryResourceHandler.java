@@ -33,8 +33,7 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 	 * Extension point id is the plugin's bundle name plus ".topicQueryMigration".
 	 */
 	private static final String EP_TOPIC_QUERY_MIGRATION =
-			new StringBuffer(DiagramBrowsePlugin.getInstance().getBundle().getSymbolicName())
-				.append(".topicQueryMigration").toString();  //$NON-NLS-1$
+			DiagramBrowsePlugin.getInstance().getBundle().getSymbolicName() + ".topicQueryMigration"; //$NON-NLS-1$
 	private static final String A_TOPIC_ID = "topicId"; //$NON-NLS-1$
 	private static final String A_CLASS = "class"; //$NON-NLS-1$
 	
@@ -130,12 +129,8 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 	 */
 	private void migrateTopicQuery(IRMPResource r, TopicQuery query) {
 		
-		// Lazily resolves and caches this class by name; the result is the key for this handler's
-		// per-resource store.
-		Class clazz = topicQueryResourceHandlerClass == null ? 
-				topicQueryResourceHandlerClass = getClass(TOPIC_QUERY_RESOURCE_HANDLER_CLASS) : topicQueryResourceHandlerClass;
-		
-		Map myMap = r.getResourceHandlerStore(clazz);
+		// This class is the key for this handler's per-resource store.
+		Map myMap = r.getResourceHandlerStore(TopicQueryResourceHandler.class);
 		
 		String topicId = query.getTopicId();
 		ITopicMigrationHandler handler = getMigrationHandler(topicId);
@@ -153,10 +148,7 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 	 * @param query
 	 */
 	private void reverseMigrateTopicQuery(IRMPResource r, TopicQuery query) {
-		Class clazz = topicQueryResourceHandlerClass == null ? 
-				topicQueryResourceHandlerClass = getClass(TOPIC_QUERY_RESOURCE_HANDLER_CLASS) : topicQueryResourceHandlerClass;
-		
-		Map myMap = r.getResourceHandlerStore(clazz);
+		Map myMap = r.getResourceHandlerStore(TopicQueryResourceHandler.class);
 		
 		// Only queries recorded during postLoad are reversed; queries created after load have no
 		// entry and are skipped.
@@ -190,18 +182,6 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 					&& ((IRMPResource)resource).getResourceHandlerStore(TopicQueryResourceHandler.class).containsKey(eObj)) {
 				migrateTopicQuery((IRMPResource)resource, (TopicQuery)eObj);
 			}
-		}
-	}
-	private static final String TOPIC_QUERY_RESOURCE_HANDLER_CLASS = "com.ibm.xtools.diagram.ui.browse.internal.services.topic.TopicQueryResourceHandler"; //$NON-NLS-1$
-
-	private static Class topicQueryResourceHandlerClass;
-
-	private static Class getClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// A missing class is rethrown as an Error, so callers never receive null here.
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }
