@@ -95,7 +95,7 @@ public abstract class AbstractTopicDiagramEditor
 	 * dialog-based refreshEditor().
 	 */
 	protected void setInitMonitor(IEditorInput aMonitor) {
-		initMonitor = (IProgressMonitor) aMonitor.getAdapter(IProgressMonitor.class);
+		initMonitor = aMonitor.getAdapter(IProgressMonitor.class);
 	}
 
 	protected abstract static class AbstractTopicActionBarContributor
@@ -365,14 +365,14 @@ public abstract class AbstractTopicDiagramEditor
 				/* The edit part may not be enabled */
 				GraphicalEditPart graphicalEditPart = (GraphicalEditPart) editPart;
 				if (!graphicalEditPart.isEditModeEnabled()) {
-					((GraphicalEditPart) editPart).enableEditMode();
+					graphicalEditPart.enableEditMode();
 				}
 			}
 			/* Deleting a connection edit part */
 			else if (editPart instanceof ConnectionEditPart) {
 				ConnectionEditPart connectionEditPart = (ConnectionEditPart) editPart;
 				if (!connectionEditPart.isEditModeEnabled()) {
-					((ConnectionEditPart) editPart).enableEditMode();
+					connectionEditPart.enableEditMode();
 				}
 			}
 			// A part that returns no command makes the compound non-executable, and then the

@@ -663,7 +663,7 @@ public abstract class BrowseDiagramEditor extends AbstractTopicDiagramEditor
             query = ((TopicQuery) obj);
             // Invalid queries, or queries whose context element is missing, keep their place in
             // the list with an empty label, so label positions match history positions.
-            EObject firstContext = isValidQuery(query) ? getContextElementFromQuery((TopicQuery) obj) : null;
+            EObject firstContext = isValidQuery(query) ? getContextElementFromQuery(query) : null;
             if (firstContext == null) {
             	queryLabels.add(navigation.new QueryLabel(null, null));
         	} else {

@@ -168,12 +168,12 @@ public class TopicDiagramContextMenuProvider
 	 * contributor adds to it is silently lost.
 	 */
 	public IMenuManager findMenuUsingPath(String path) {
-		Object o = super.findMenuUsingPath(path);
-		if (o == null) {
-			o = new MenuManager();
+		IMenuManager menu = super.findMenuUsingPath(path);
+		if (menu == null) {
+			menu = new MenuManager();
 		}
 
-		return (IMenuManager) o;
+		return menu;
 	}
 
 	/**

@@ -43,7 +43,6 @@ public class RelationshipsForwardAction extends AbstractActionHandler {
 	public void refresh() {
 		// Must be called again when the history changes, since the enabled state is not updated on
 		// its own.
-		boolean e = relationshipsInformation.canGoForward();
-		setEnabled(e);
+		setEnabled(relationshipsInformation.canGoForward());
 	}
 }

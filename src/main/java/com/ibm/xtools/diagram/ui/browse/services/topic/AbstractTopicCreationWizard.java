@@ -136,13 +136,13 @@ public abstract class AbstractTopicCreationWizard extends Wizard implements IWor
 		// when the base pages run out on the last one, navigation continues into the first
 		// provider page.
 		if (page == getPages()[getPageCount() - 1] && providerPages.size() > 0) {
-			return (IWizardPage)providerPages.get(0);
+			return providerPages.get(0);
 		}
 		int index = providerPages.indexOf(page);
 		// Only provider pages can match here; the last provider page and any unknown page yield
 		// null, which ends the Next chain.
 		if (index != providerPages.size() - 1 && index != -1) {
-			return (IWizardPage)providerPages.get(index + 1);
+			return providerPages.get(index + 1);
 		}
 		return null;
 	}
@@ -155,14 +155,14 @@ public abstract class AbstractTopicCreationWizard extends Wizard implements IWor
 		}
 		// Mirror of getNextPage: going back from the first provider page returns to the last
 		// registered base page.
-		if (providerPages.size() > 0 && page == (IWizardPage)providerPages.get(0)) {
+		if (providerPages.size() > 0 && page == providerPages.get(0)) {
 			return getPages()[getPages().length-1];
 		}
 		int index = providerPages.indexOf(page);
 		// Index 0 was handled above, and -1 means the page is not a provider page, so both yield
 		// null.
 		if (index != 0 && index != -1) {
-			return (IWizardPage)providerPages.get(index - 1);
+			return providerPages.get(index - 1);
 		}
 		return null;
 	}
@@ -178,7 +178,7 @@ public abstract class AbstractTopicCreationWizard extends Wizard implements IWor
 			return false;
 		}
 		for (int i = 0; i < providerPages.size(); i++) {
-			canFinish &= ((IWizardPage)providerPages.get(i)).isPageComplete();
+			canFinish &= providerPages.get(i).isPageComplete();
 		}
 		return canFinish;
 	}
@@ -200,7 +200,7 @@ public abstract class AbstractTopicCreationWizard extends Wizard implements IWor
 	public void removeProviderPages() {
 		if (providerPages.size() > 0) {
 			for (int i = 0; i < providerPages.size(); i++) {
-				((IWizardPage)providerPages.get(i)).dispose();
+				providerPages.get(i).dispose();
 			}
 			providerPages.clear();
 			// Buttons are refreshed because Finish and Next depend on the provider pages just

@@ -79,14 +79,11 @@ public abstract class AbstractTopicProvider extends AbstractProvider implements 
 		IAdaptable semantic = getDiagramSemanticAdapter(domain, query);
 		EObject dObject = null;
 		if (semantic != null) {
-			dObject = (EObject)semantic.getAdapter(EObject.class);
+			dObject = semantic.getAdapter(EObject.class);
 		}
 		// A null result from the view service gives a null diagram rather than an exception.
 		View theDiagram = ViewService.createDiagram(dObject, getDiagramKind(), uPreferenceHint);
-		Diagram dia = null;
-		if (theDiagram != null)
-			dia = theDiagram.getDiagram();
-		return dia;
+		return theDiagram == null ? null : theDiagram.getDiagram();
 	}
 	
 	

@@ -902,7 +902,6 @@ public class TopicService
    * the diagram
    */
   public Diagram createDiagram(TopicQuery query, PreferencesHint preferencesHint){
-  	TopicQuery theQuery = query;
   	final MEditingDomain editingDomain = MEditingDomain.getInstance();
   	return (Diagram)editingDomain.runAsUnchecked(new MRunnable() {
   		public Object run() {
@@ -910,7 +909,7 @@ public class TopicService
   			// topic; null is passed through without a resource or annotation.
   			Diagram diagram = (Diagram)executeUnique(
   					ExecutionStrategy.FIRST, 
-  					new CreateDiagramOperation(theQuery, preferencesHint));
+  					new CreateDiagramOperation(query, preferencesHint));
   			
   			//place the diagram in a temporary resource
   			if (diagram != null) {
@@ -927,7 +926,7 @@ public class TopicService
   				// The annotation only references the query, it does not contain it, so the query
   				// keeps its own container; extractTopicQueryFromDiagram reads it back by
   				// QUERY_REF_SOURCE.
-  				queryRef.getReferences().add(theQuery);
+  				queryRef.getReferences().add(query);
   				diagram.getEAnnotations().add(queryRef);
   			}
   			return diagram;
@@ -945,7 +944,6 @@ public class TopicService
   public Diagram createDiagram(final TransactionalEditingDomain domain, 
   												     TopicQuery query, 
   												     PreferencesHint preferencesHint){
-  	final TopicQuery theQuery = query;
   	Map options = new HashMap();
 		// No undo and unprotected options let this set-up change of a temporary diagram run
 		// without recording undo history or requiring a write transaction around it.
@@ -955,7 +953,7 @@ public class TopicService
   	AbstractTransactionalCommand command = 
   		new AbstractTransactionalCommand(domain, "", options, new ArrayList()) { //$NON-NLS-1$
   		protected CommandResult doExecuteWithResult(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
-					Diagram diagram = (Diagram)executeUnique(ExecutionStrategy.FIRST, new CreateDiagramOperation(domain, theQuery, preferencesHint));
+					Diagram diagram = (Diagram)executeUnique(ExecutionStrategy.FIRST, new CreateDiagramOperation(domain, query, preferencesHint));
 					
 					//place the diagram in a temporary resource
 		  		if (diagram != null) {
@@ -966,7 +964,7 @@ public class TopicService
 		  			//add the topic query as an annotation
 		  			EAnnotation queryRef = EcoreFactory.eINSTANCE.createEAnnotation();
 		  			queryRef.setSource(QUERY_REF_SOURCE);
-		  			queryRef.getReferences().add(theQuery);
+		  			queryRef.getReferences().add(query);
 		  			diagram.getEAnnotations().add(queryRef);
 		  		}
 					return new CommandResult(Status.OK_STATUS, diagram);
@@ -1044,9 +1042,8 @@ public class TopicService
 	 * @return the temporary resource
 	 */
 	private Resource generateTemporaryDiagramResource(TransactionalEditingDomain domain) {
-		Resource res = domain.getResourceSet().createResource(
+		return domain.getResourceSet().createResource(
 			URI.createURI("topic:///" + EcoreUtil.generateUUID() + ".temporaryDiagram")); //$NON-NLS-1$ //$NON-NLS-2$
-		return res;
 	}	
   
   /**
@@ -1168,7 +1165,7 @@ public class TopicService
 							try {
 								editingDomain.runAsWrite(new MRunnable(){
 									public Object run() {	
-										View noteView = (View)noteDescriptor.getAdapter(View.class);
+										View noteView = noteDescriptor.getAdapter(View.class);
 										
 										// Sets the default description to the description area
 										ViewUtil.setStructuralFeatureValue(

@@ -71,7 +71,7 @@ public abstract class AbstractContextFilter implements IContextFilter {
 			project = (IProject) type;
 		}
 		else if (type instanceof IAdaptable){
-			project = (IProject) ((IAdaptable) type).getAdapter(IProject.class);
+			project = ((IAdaptable) type).getAdapter(IProject.class);
 		}
 		
 		return project;		

@@ -341,7 +341,7 @@ public final class InternalTopicService
 	private Topic[] mergeResultTopics(List<Topic[]> results) {
 		List<Topic> topics = new ArrayList<Topic>();
 		for (Iterator<Topic[]> i = results.iterator(); i.hasNext();) {
-			Topic[] providerTopics = (Topic[]) i.next();
+			Topic[] providerTopics = i.next();
 			// Providers that returned null add nothing.
 			if (providerTopics == null){
 				continue;
@@ -350,7 +350,7 @@ public final class InternalTopicService
 				topics.add(providerTopics[j]);
 			}
 		}
-		return (Topic[]) topics.toArray(new Topic[0]);
+		return topics.toArray(new Topic[0]);
 	}
 
 	/**
@@ -434,9 +434,8 @@ public final class InternalTopicService
 	
 	private static Resource generateTemporaryDiagramResource(TransactionalEditingDomain domain){
 		// A fresh UUID per call gives each temporary diagram resource its own topic URI.
-		Resource res = domain.getResourceSet().createResource(URI.createURI("topic:///"  //$NON-NLS-1$
+		return domain.getResourceSet().createResource(URI.createURI("topic:///"  //$NON-NLS-1$
 				+ EcoreUtil.generateUUID() + ".temporaryDiagram")); //$NON-NLS-1$
-		return res;
 	}
 	
 	private static void setTemporaryDiagramName(Diagram diagram){

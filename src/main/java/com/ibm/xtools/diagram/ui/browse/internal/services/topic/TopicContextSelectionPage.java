@@ -103,9 +103,9 @@ public class TopicContextSelectionPage extends WizardPage {
 		// preselected.
 		if (element instanceof IAdaptable){
 			IAdaptable adaptable = (IAdaptable)element;
-			uri = (URI) adaptable.getAdapter(URI.class);
+			uri = adaptable.getAdapter(URI.class);
 			if (uri == null){
-				eObject = (EObject) adaptable.getAdapter(EObject.class);
+				eObject = adaptable.getAdapter(EObject.class);
 			}
 		}
 		else if (element instanceof EObject){
@@ -118,7 +118,7 @@ public class TopicContextSelectionPage extends WizardPage {
 			uri = eObject != null ? EcoreUtil.getURI(eObject) : null;
 		}
 		// With no URI, the composite opens with no preselected element.
-		composite = selectionComposite.createComposite(parent, uri != null ? (IAdaptable)new UriAdapter(uri) : null);
+		composite = selectionComposite.createComposite(parent, uri != null ? new UriAdapter(uri) : null);
 		setControl(composite);
 		// Completion depends on whether the wizard has topics for the initial context.
 		setPageComplete(validatePage ());

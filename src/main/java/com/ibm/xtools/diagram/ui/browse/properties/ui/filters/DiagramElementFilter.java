@@ -56,9 +56,9 @@ public class DiagramElementFilter implements IFilter {
         // Edit parts are adapted to their notation view, so a diagram edit part yields its Diagram
         // rather than the semantic element.
         if (input instanceof IGraphicalEditPart) {
-          eObj = (EObject) ((IAdaptable) input).getAdapter(View.class);
+          eObj = ((IAdaptable) input).getAdapter(View.class);
         } else {
-          eObj = (EObject) ((IAdaptable) input).getAdapter(EObject.class);
+          eObj = ((IAdaptable) input).getAdapter(EObject.class);
         }
         
         if ((eObj != null) && isSupportedMObjectType(eObj)) {

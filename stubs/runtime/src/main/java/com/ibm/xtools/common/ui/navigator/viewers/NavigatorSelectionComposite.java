@@ -76,7 +76,7 @@ public abstract class NavigatorSelectionComposite {
 		}
 		viewer.addSelectionChangedListener(event -> handleSelection(isValidSelection(getSelectedElements())));
 		viewer.setInput(getInput());
-		URI uri = initial == null ? null : (URI) initial.getAdapter(URI.class);
+		URI uri = initial == null ? null : initial.getAdapter(URI.class);
 		if (uri != null && uri.isPlatformResource()) {
 			IResource resource = ResourcesPlugin.getWorkspace().getRoot().findMember(uri.toPlatformString(true));
 			if (resource != null) {

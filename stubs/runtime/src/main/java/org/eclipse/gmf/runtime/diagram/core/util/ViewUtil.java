@@ -1,7 +1,6 @@
 /* Stand-in for the GMF runtime's ViewUtil: helpers on notation views. */
 package org.eclipse.gmf.runtime.diagram.core.util;
 
-import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.gmf.runtime.notation.View;
@@ -18,7 +17,7 @@ public final class ViewUtil {
 	public static void setStructuralFeatureValue(View view, EStructuralFeature feature, Object value) {
 		EObject owner = view;
 		if (!view.eClass().getEAllStructuralFeatures().contains(feature)) {
-			owner = view.getStyle((EClass) feature.getEContainingClass());
+			owner = view.getStyle(feature.getEContainingClass());
 		}
 		if (owner != null) {
 			owner.eSet(feature, value);

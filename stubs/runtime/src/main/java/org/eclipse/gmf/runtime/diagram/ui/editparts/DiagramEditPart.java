@@ -98,7 +98,7 @@ public class DiagramEditPart extends GraphicalEditPart {
 					node.setType(descriptor.getSemanticHint());
 					IAdaptable element = descriptor.getElementAdapter();
 					if (element != null) {
-						node.setElement((EObject) element.getAdapter(EObject.class));
+						node.setElement(element.getAdapter(EObject.class));
 					}
 					node.getStyles().add(NotationFactory.eINSTANCE.createShapeStyle());
 					node.setLayoutConstraint(NotationFactory.eINSTANCE.createBounds());

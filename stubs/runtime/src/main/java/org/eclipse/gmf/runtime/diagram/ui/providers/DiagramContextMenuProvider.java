@@ -17,6 +17,6 @@ public abstract class DiagramContextMenuProvider extends ContextMenuProvider {
 
 	/** The action registry of the part. */
 	protected ActionRegistry getActionRegistry() {
-		return (ActionRegistry) part.getAdapter(ActionRegistry.class);
+		return part.getAdapter(ActionRegistry.class);
 	}
 }
