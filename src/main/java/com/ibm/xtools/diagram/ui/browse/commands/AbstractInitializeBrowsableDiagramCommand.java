@@ -158,11 +158,11 @@ public abstract class AbstractInitializeBrowsableDiagramCommand
 		if (!(ep instanceof AbstractTopicDiagramEditor))
 			return;
 
-		AbstractTopicDiagramEditor bdep = (AbstractTopicDiagramEditor) ep;
-		List<?> centralElements = getContextElements(bdep);
+		AbstractTopicDiagramEditor topicEditor = (AbstractTopicDiagramEditor) ep;
+		List<?> centralElements = getContextElements(topicEditor);
 		Assert.isNotNull(centralElements);
 
-		DiagramEditPart diagramEP = bdep.getDiagramEditPart();
+		DiagramEditPart diagramEP = topicEditor.getDiagramEditPart();
 		List<?> epChildren = diagramEP.getPrimaryEditParts();
 		Iterator<?> it = epChildren.iterator();
 

@@ -20,9 +20,9 @@ public class RelationshipsForwardAction extends AbstractActionHandler {
 	 * Calls refresh at the end, so the enabled state is correct as soon as the action is built.
 	 */
 	public RelationshipsForwardAction(IWorkbenchPart workbenchPart,
-			IRelationshipsViewerNotification not, IRelationshipsNavigationInformation info) {
+			IRelationshipsViewerNotification notification, IRelationshipsNavigationInformation info) {
 		super(workbenchPart);
-		relationshipsNotification = not;
+		relationshipsNotification = notification;
 		relationshipsInformation = info;
 		setText(DiagramUIBrowseMessages.RelationshipsForwardAction_Label);
 		setId(ActionIds.ACTION_BROWSE_FORWARD);

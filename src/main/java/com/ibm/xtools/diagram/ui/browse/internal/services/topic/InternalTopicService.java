@@ -161,17 +161,17 @@ public final class InternalTopicService
 	}
 
 	private int getPriorityIndex(String priority) {
-		int integer = -1;
+		int index = -1;
 		if (priority != null){
 			// Returns -1 for null or unknown text; for example "Medium" gives 2 and "Lowest" gives
 			// 4.
-			for (int i = 0; i < PRIORITIES.length && integer == -1; i++){
+			for (int i = 0; i < PRIORITIES.length && index == -1; i++){
 				if (priority.equals(PRIORITIES[i])){
-					integer = i;
+					index = i;
 				}
 			}			
 		}
-		return integer;
+		return index;
 	}
 
 	/**
@@ -396,14 +396,11 @@ public final class InternalTopicService
 		 */
 		private void handleTopicError(IProvider provider, RuntimeException e) {
 			
-			StringBuffer errorMessage = new StringBuffer();
-			errorMessage.append(MessageFormat.format(DiagramUIBrowseMessages.AbstractTopicProvider_UnsupportedTopicProvider, provider.getClass().getName()));
 			Log
 				.error(
 					DiagramBrowsePlugin.getInstance(),
 					DiagramBrowseStatusCodes.SERVICE_FAILURE,
-					errorMessage
-						.toString());
+					MessageFormat.format(DiagramUIBrowseMessages.AbstractTopicProvider_UnsupportedTopicProvider, provider.getClass().getName()));
 			
 			// The exception is rethrown after logging, so one failing provider aborts the whole
 			// operation.

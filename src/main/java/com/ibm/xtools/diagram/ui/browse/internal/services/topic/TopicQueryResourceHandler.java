@@ -130,7 +130,7 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 	private void migrateTopicQuery(IRMPResource r, TopicQuery query) {
 		
 		// This class is the key for this handler's per-resource store.
-		Map myMap = r.getResourceHandlerStore(TopicQueryResourceHandler.class);
+		Map store = r.getResourceHandlerStore(TopicQueryResourceHandler.class);
 		
 		String topicId = query.getTopicId();
 		ITopicMigrationHandler handler = getMigrationHandler(topicId);
@@ -138,7 +138,7 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 			handler.migrateTopicQuery(query);
 			// Records the original topic id for the query so preSave can find the same handler;
 			// queries without a handler are not recorded.
-			myMap.put(query, topicId);
+			store.put(query, topicId);
 		}
 	}
 	
@@ -148,11 +148,11 @@ public class TopicQueryResourceHandler implements XMLResource.ResourceHandler {
 	 * @param query
 	 */
 	private void reverseMigrateTopicQuery(IRMPResource r, TopicQuery query) {
-		Map myMap = r.getResourceHandlerStore(TopicQueryResourceHandler.class);
+		Map store = r.getResourceHandlerStore(TopicQueryResourceHandler.class);
 		
 		// Only queries recorded during postLoad are reversed; queries created after load have no
 		// entry and are skipped.
-		String topicId = (String)myMap.get(query);
+		String topicId = (String)store.get(query);
 		if(topicId != null) {
 			ITopicMigrationHandler handler = getMigrationHandler(topicId);
 			if(handler == null) {
