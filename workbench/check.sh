@@ -1,5 +1,5 @@
 #!/bin/bash
-# Start check (J17): runs start.sh under xvfb-run with a fresh workspace for at most 120 s, asks the OSGi
+# Start check: runs start.sh under xvfb-run with a fresh workspace for at most 120 s, asks the OSGi
 # console `ss` until com.ibm.xtools.diagram.ui.browse is ACTIVE (its activator has run), lets the workbench
 # settle, and fails unless it is ACTIVE and the log shows nothing from the plug-in, the stand-ins or the example.
 W=$(cd "$(dirname "$0")" && pwd)

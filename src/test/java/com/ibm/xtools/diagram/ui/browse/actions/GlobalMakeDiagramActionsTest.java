@@ -27,7 +27,7 @@ import org.mockito.MockedStatic;
 import com.ibm.xtools.diagram.ui.browse.TestPlatform;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
 
-/** J14: the global Make Browse Diagram and Make Topic Diagram actions. */
+/** The global Make Browse Diagram and Make Topic Diagram actions. */
 class GlobalMakeDiagramActionsTest {
 
 	/** Registered in test-plugin.xml for Make Browse Diagram only. */

@@ -39,7 +39,7 @@ import com.ibm.xtools.diagram.ui.browse.TestPlatform;
 import com.ibm.xtools.diagram.ui.browse.parts.AbstractTopicDiagramEditor;
 import com.ibm.xtools.diagram.ui.browse.parts.TestBrowseEditor;
 
-/** J13: initializing a browsable diagram around its central shape. */
+/** Initializing a browsable diagram around its central shape. */
 class AbstractInitializeBrowsableDiagramCommandTest {
 
 	/** Central is the shape of the editor's context element; it records the shapes it was handed. */
@@ -113,7 +113,7 @@ class AbstractInitializeBrowsableDiagramCommandTest {
 		return ((View) ((EditPart) shape.getResizableCompartments().get(compartment)).getModel()).isVisible();
 	}
 
-	/** J13: only the central list compartment shows; shapes, the connector and its label are pinned. */
+	/** Only the central list compartment shows; shapes, the connector and its label are pinned. */
 	@Test
 	void pinsTheDiagramAroundItsCentre() {
 		List<Object> views = new ArrayList<Object>(editor.getDiagram().getChildren());

@@ -26,7 +26,7 @@ import org.mockito.MockedStatic;
 import com.ibm.xtools.diagram.ui.browse.TestPlatform;
 import com.ibm.xtools.diagram.ui.browse.commands.InitializeBrowseDiagramCommand;
 
-/** J12: the browse diagram's context menu. */
+/** The browse diagram's context menu. */
 class BrowseDiagramContextMenuProviderTest {
 
 	@BeforeAll

@@ -44,7 +44,7 @@ import com.ibm.xtools.diagram.ui.browse.commands.InitializeBrowseDiagramCommand;
 import com.ibm.xtools.diagram.ui.browse.internal.relationshipsViewer.IRelationshipsNavigationInformation;
 import com.ibm.xtools.diagram.ui.browse.internal.relationshipsViewer.RelationshipsNavigation;
 
-/** J11: the browse editor, its relationships tool bar and history. */
+/** The browse editor, its relationships tool bar and history. */
 class BrowseDiagramEditorTest {
 
 	private Shell shell;
@@ -140,7 +140,7 @@ class BrowseDiagramEditorTest {
 		widget.notifyListeners(SWT.Selection, new Event());
 	}
 
-	/** J11: the tool bar, a new query inserted after the current entry, back, forward and home. */
+	/** The tool bar, a new query inserted after the current entry, back, forward and home. */
 	@Test
 	void browsesThroughTheHistory() throws Exception {
 		EClass[] c = TestBrowseEditor.classes("A", "B", "C"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -180,7 +180,7 @@ class BrowseDiagramEditorTest {
 		assertEquals(6, editor.refreshes);
 	}
 
-	/** J11: a toggle, the spinner and Apply, or Enter in the spinner, reach the editor and refresh it. */
+	/** A toggle, the spinner and Apply, or Enter in the spinner, reach the editor and refresh it. */
 	@Test
 	void appliesRelationshipsAndDegrees() throws Exception {
 		open(TestBrowseEditor.classes("A")[0]); //$NON-NLS-1$

@@ -64,7 +64,7 @@ import com.ibm.xtools.diagram.ui.browse.services.topic.TopicService;
 import com.ibm.xtools.diagram.ui.browse.testsupport.TestTopicProvider;
 import com.ibm.xtools.topic.TopicQuery;
 
-/** J8, J9, J6: the topic diagram editor opened through EditorService, its context menu, Configure Topic Query. */
+/** The topic diagram editor opened through EditorService, its context menu, Configure Topic Query. */
 class TopicDiagramEditorImplTest {
 
 	private final List<IEditorReference> refs = new ArrayList<>();
@@ -222,7 +222,7 @@ class TopicDiagramEditorImplTest {
 		return false;
 	}
 
-	/** J8: filled from its input's query, old views deleted; the composite beside it; reused for another input. */
+	/** Filled from its input's query, old views deleted; the composite beside it; reused for another input. */
 	@Test
 	void opensFilledFromItsQueryAndIsReused() throws Exception {
 		TopicDiagramEditorImplInput first = input(c[0]);
@@ -248,7 +248,7 @@ class TopicDiagramEditorImplTest {
 		assertEquals(List.of(c[2]), shown(editor));
 	}
 
-	/** J9: Refresh, Configure Topic Query, File > Print, the Visualize menu; other groups are dropped. */
+	/** Refresh, Configure Topic Query, File > Print, the Visualize menu; other groups are dropped. */
 	@Test
 	void contextMenuHoldsTheTopicActionsOnly() throws Exception {
 		TopicDiagramEditorImpl editor = open(input(c[0]));
@@ -276,7 +276,7 @@ class TopicDiagramEditorImplTest {
 		assertFalse(configure.isEnabled(), "a topic without wizard pages"); //$NON-NLS-1$
 	}
 
-	/** J6: Finish writes the pages into the query and marks the change; undo and redo refresh; never dirty. */
+	/** Finish writes the pages into the query and marks the change; undo and redo refresh; never dirty. */
 	@Test
 	void configureQueryFinishesUndoesAndRedoes() throws Exception {
 		TopicDiagramEditorImpl editor = open(input(c[0]));
@@ -302,7 +302,7 @@ class TopicDiagramEditorImplTest {
 		assertFalse(editor.isDirty());
 	}
 
-	/** J6: Cancel leaves the query alone and marks nothing. */
+	/** Cancel leaves the query alone and marks nothing. */
 	@Test
 	void configureQueryCancelLeavesTheQuery() throws Exception {
 		TopicDiagramEditorImpl editor = open(input(c[0]));

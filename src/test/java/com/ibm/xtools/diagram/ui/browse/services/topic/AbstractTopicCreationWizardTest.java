@@ -41,7 +41,7 @@ import com.ibm.xtools.diagram.ui.browse.internal.services.topic.TopicSelectionWi
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
 import com.ibm.xtools.diagram.ui.browse.testsupport.TestTopicProvider;
 
-/** J7: the new topic wizard with its context page, topic page and provider pages. */
+/** The new topic wizard with its context page, topic page and provider pages. */
 class AbstractTopicCreationWizardTest {
 
 	static class Wizard extends AbstractTopicCreationWizard {

@@ -19,7 +19,7 @@ import com.ibm.xtools.diagram.ui.browse.TestPlatform;
 import com.ibm.xtools.diagram.ui.browse.l10n.DiagramUIBrowseMessages;
 import com.ibm.xtools.diagram.ui.browse.testsupport.TestTopicProvider;
 
-/** J10: the note that tells why a topic query cannot run. */
+/** The note that tells why a topic query cannot run. */
 class QueryUnExecutableCommandTest {
 
 	@BeforeAll

@@ -46,7 +46,7 @@ class TopicServiceTest {
 		return EcoreFactory.eINSTANCE.createEClass();
 	}
 
-	/** J1: each request goes to the provider of highest priority that declares the topic. */
+	/** Each request goes to the provider of highest priority that declares the topic. */
 	@Test
 	void requestsReachTheProviderOfTheTopic() {
 		TopicService service = TopicService.getInstance();
@@ -107,7 +107,6 @@ class TopicServiceTest {
 		assertTrue(log.contains("Deprecated AbstractTopicProvider.createDiagram() called")); //$NON-NLS-1$
 	}
 
-	/** J2 */
 	@Test
 	void topicsArePooledAndAQueryTakesOneTopic() throws Exception {
 		Topic topic = TopicService.createTopic(TestTopicProvider.TOPIC, "Test Topic"); //$NON-NLS-1$
@@ -127,7 +126,6 @@ class TopicServiceTest {
 		assertNull(none.getCommandResult().getReturnValue());
 	}
 
-	/** J3 */
 	@Test
 	void diagramsGoIntoFreshTemporaryResourcesAndReferenceTheirQuery() {
 		TopicService service = TopicService.getInstance();

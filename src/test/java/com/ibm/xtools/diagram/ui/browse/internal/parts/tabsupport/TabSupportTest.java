@@ -21,7 +21,7 @@ import org.eclipse.ui.IPropertyListener;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J16: a tab folder of caller-supplied editor and non-editor controls. */
+/** A tab folder of caller-supplied editor and non-editor controls. */
 class TabSupportTest {
 
 	private final Shell shell = new Shell();

@@ -32,7 +32,7 @@ class InternalTopicServiceTest {
 		TestPlatform.start();
 	}
 
-	/** J4: every provider's topics, in priority order; the provider keeping the default logs an error. */
+	/** Every provider's topics, in priority order; the provider keeping the default logs an error. */
 	@Test
 	void getAllTopicsMergesEveryProvidersTopics() {
 		Topic[][] topics = new Topic[1][];

@@ -57,7 +57,6 @@ class TopicQueryResourceHandlerTest {
 		return ((EAnnotation) resource.getContents().get(0)).getContents();
 	}
 
-	/** J5 */
 	@Test
 	void queriesAreMigratedOnLoadAndReversedBeforeSave() throws IOException {
 		URI uri = write("test.old.v1", TestTopicProvider.TOPIC); //$NON-NLS-1$

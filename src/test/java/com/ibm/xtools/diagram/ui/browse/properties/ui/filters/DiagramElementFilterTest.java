@@ -45,7 +45,7 @@ import com.ibm.xtools.diagram.ui.browse.parts.TopicDiagramEditorInput;
 import com.ibm.xtools.diagram.ui.browse.services.topic.TopicService;
 import com.ibm.xtools.topic.TopicQuery;
 
-/** J15: the diagram property filter, over the editors EditorService opened. */
+/** The diagram property filter, over the editors EditorService opened. */
 class DiagramElementFilterTest {
 
 	/** Registered in test-plugin.xml: opens the editors this test prepares for their inputs. */
