@@ -27,7 +27,6 @@ public class RelationshipsRoot {
 			// Children of type LEAVE are left out of the selectable list.
 			if (childSelectableElements[i].getSelectedType() != SelectedType.LEAVE) selectableElements.add(childSelectableElements[i]);
 		}
-		root.getChildren();
 	}
 	
 	public IRelationshipsViewerNotification getRelationshipsViewerNotification() {
